@@ -1,0 +1,238 @@
+package com.w.argps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the app under Robolectric as a device would. It grants the manifest's
+ * permissions, gives a GPS fix, starts the launcher activity (or the one named) and, for a
+ * TabActivity, its current tab's intent as Android's tab host would; then it does the actions
+ * given, prints the texts on screen and saves a PNG of each screen under target/.
+ *
+ * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String qualifiers = System.getProperty("qualifiers", "");
+		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+		grantPermissions();
+		String fix = System.getProperty("fix", "");
+		if (!fix.isEmpty()) giveFix(fix);
+
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent();
+		String name = System.getProperty("activity", "");
+		if (name.isEmpty()) {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(context.getPackageName());
+			ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
+			name = info.activityInfo.name;
+		}
+		intent.setClassName(context, name);
+		for (String pair : System.getProperty("extras", "").split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		Activity screen = startScreen(intent);
+		show(screen);
+		for (String action : System.getProperty("actions", "").split(";")) {
+			if (action.isEmpty()) continue;
+			act(screen, action);
+			show(screen);
+		}
+	}
+
+	/** Starts an activity and, where it is a TabActivity, its current tab's activity too. */
+	public static Activity startScreen(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+				intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		if (activity instanceof TabActivity) {
+			TabHost host = ((TabActivity) activity).getTabHost();
+			ShadowTabHost shadowHost = Shadow.extract(host);
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowHost.getCurrentTabSpec());
+			show(activity);
+			return startScreen(spec.getContentAsIntent());
+		}
+		return activity;
+	}
+
+	/** Grants every permission that the manifest asks for, as a user accepting them. */
+	public static void grantPermissions() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Gives a GPS fix "lat,lon[,speed[,bearing]]" as the device's receiver would. */
+	public static Location giveFix(String fix) {
+		String[] v = fix.split(",");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(Double.parseDouble(v[0]));
+		location.setLongitude(Double.parseDouble(v[1]));
+		if (v.length > 2) location.setSpeed(Float.parseFloat(v[2]));
+		if (v.length > 3) location.setBearing(Float.parseFloat(v[3]));
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		shadowOf(manager).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+		return location;
+	}
+
+	private static void act(Activity screen, String action) throws Exception {
+		System.out.println("> " + action);
+		String verb = action.substring(0, action.indexOf(':') < 0 ? action.length() : action.indexOf(':'));
+		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: screen.getWindow().getDecorView();
+		switch (verb) {
+			case "click":
+				View view = find(root, screen, arg);
+				if (view == null) view = find(screen.getWindow().getDecorView(), screen, arg);
+				view.performClick();
+				break;
+			case "type":
+				int eq = arg.indexOf('=');
+				((TextView) find(root, screen, arg.substring(0, eq))).setText(arg.substring(eq + 1));
+				break;
+			case "dialog":
+				((AlertDialog) dialog).getButton(Integer.parseInt(arg)).performClick();
+				break;
+			case "fix":
+				giveFix(arg);
+				break;
+			case "idle":
+				ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
+				break;
+			case "back":
+				screen.onBackPressed();
+				break;
+			default:
+				throw new IllegalArgumentException(action);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View find(View root, Activity screen, String idName) {
+		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+		return root.findViewById(id);
+	}
+
+	/** Prints what the screen shows and what it started, and saves its screenshot. */
+	public static void show(Activity activity) throws Exception {
+		String name = activity.getClass().getSimpleName();
+		System.out.println("== " + name);
+		printTexts(activity.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("-- dialog");
+			printTexts(dialog.getWindow().getDecorView());
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			View toastView = ShadowToast.getLatestToast().getView();
+			System.out.println("-- toast: " + (toastView != null ? texts(toastView) : ShadowToast.getTextOfLatestToast()));
+		}
+		Intent started;
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null)
+			System.out.println("-- started " + describe(started));
+		Intent service;
+		while ((service = shadowOf(activity).getNextStartedService()) != null)
+			System.out.println("-- started service " + describe(service));
+		if (activity.isFinishing())
+			System.out.println("-- finished, result " + shadowOf(activity).getResultCode() + " "
+					+ describe(shadowOf(activity).getResultIntent()));
+		screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	private static String describe(Intent intent) {
+		if (intent == null) return "";
+		StringBuilder text = new StringBuilder(intent.getComponent() != null
+				? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction()));
+		if (intent.getData() != null) text.append(' ').append(intent.getData());
+		Bundle extras = intent.getExtras();
+		if (extras != null)
+			for (String key : extras.keySet()) text.append(' ').append(key).append('=').append(extras.get(key));
+		return text.toString();
+	}
+
+	private static void printTexts(View view) {
+		String text = texts(view);
+		if (!text.isEmpty()) System.out.print(text);
+	}
+
+	/** The texts of the visible TextViews under view, a line each. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append("  ").append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Draws the view into target/NAME.png. */
+	public static void screenshot(View view, String name) throws Exception {
+		int width = Math.max(1, view.getWidth()), height = Math.max(1, view.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("-- screenshot " + file);
+	}
+}
