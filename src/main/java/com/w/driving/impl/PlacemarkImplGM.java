@@ -1,12 +1,13 @@
 package com.w.driving.impl;
 
 import com.mapquest.android.maps.GeoPoint;
+import com.w.driving.Placemark;
 import com.w.driving.PlacemarkGM;
 
 /**
  * Class storing placemarks information.
  */
-public class PlacemarkImplGM implements PlacemarkGM {
+public class PlacemarkImplGM implements PlacemarkGM, Placemark {
 
     // location of this placemark
     private GeoPoint location;
