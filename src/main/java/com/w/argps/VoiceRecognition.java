@@ -773,8 +773,15 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 
         ((Button) findViewById(R.id.btn_my_location)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) { 
-            	Intent intent = new Intent().setClass(VoiceRecognition.this, myloc2.class);
+            	Intent intent = new Intent().setClass(VoiceRecognition.this, CamLocCheck2.class);
             	intent.putExtra("fromPrgName", "VoiceRecognition");
+            	// The map opens at the current position (E6 strings, "0" before any fix); in "add"
+            	// mode it returns targetAddr, targetLat and targetLon of the point chosen on it.
+            	intent.putExtra("fun", "add");
+            	intent.putExtra("camPointLat", startPoint != null ? Integer.toString(startPoint.getLatitudeE6()) : "0");
+            	intent.putExtra("camPointLon", startPoint != null ? Integer.toString(startPoint.getLongitudeE6()) : "0");
+            	intent.putExtra("dirName", "北向");
+            	intent.putExtra("locName", "");
             	// Request code 3333 tells the my-location result apart from the other started
             	// screens (4567, 8888).
             	startActivityForResult(intent, 3333);
