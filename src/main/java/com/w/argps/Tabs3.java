@@ -305,10 +305,14 @@ public class Tabs3 extends TabActivity
             }
             else
             {
-            	// no greeting is spoken here
-            	if( !mTts_lan_str.equals("US") && !mTts_lan_str.equals("CHINA") && !mTts_lan_str.equals("JAPAN"))
+            	// The welcome: the recorded clip of a Chinese or Japanese UI, else spoken.
+            	if( !mTts_lan_str.equals("US"))
             	{
-            		mTts_lan_str.equals("CHINA_S");
+            		playingThreadOne(mTts_lan_str.startsWith("CHINA") ? R.raw.zh_wellcom : R.raw.jp_wellcom);
+            	}
+            	else
+            	{
+            		sayHello(getString(R.string.tab3_welcome_str));
             	}
             }
         } else {
