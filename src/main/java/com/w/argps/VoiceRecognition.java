@@ -1388,7 +1388,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	      		if (countryCodeOkFlag) {
 		      		// Get Target Place Info
 	      			
-		      		  target_name = (String)mList.getAdapter().getItem(position);
+		      		  target_name = ((addrListItem)mList.getAdapter().getItem(position)).addr;
 		      		  mode = DrivingDirections.Mode.DRIVING;
 		      		  DrivingDirectionsFactory.createDrivingDirections();
 		      		  // A null result means geocoding failed; the user is told and nothing is
@@ -3140,6 +3140,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 						fromMylocLat=(int)((lat*1E6));
 						fromMylocLon=(int)((lon*1E6));
 						inputStr1=((double)fromMylocLat/1E6+","+(double)fromMylocLon/1E6).trim();
+						fromMylocAddr=inputStr1;
 					}
 					else
 					{

@@ -33,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;
+ * result:k=v,k=[a|b]). The device has a speech recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +57,7 @@ public class Start {
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		grantPermissions();
+		giveRecognizer();
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
 
@@ -87,6 +91,7 @@ public class Start {
 				intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
+		speechReady();
 		if (activity instanceof TabActivity) {
 			TabHost host = ((TabActivity) activity).getTabHost();
 			ShadowTabHost shadowHost = Shadow.extract(host);
@@ -97,6 +102,22 @@ public class Start {
 		return activity;
 	}
 
+	private static android.speech.tts.TextToSpeech readySpeech;
+
+	/**
+	 * The device's text-to-speech engine, with US English, Chinese and Japanese voices, tells the
+	 * newest TextToSpeech that it is ready (onInit SUCCESS), as the engine does once it is bound.
+	 */
+	public static void speechReady() {
+		android.speech.tts.TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts == null || tts == readySpeech) return;
+		readySpeech = tts;
+		for (java.util.Locale locale : new java.util.Locale[] { java.util.Locale.US, java.util.Locale.CHINA, java.util.Locale.JAPAN })
+			ShadowTextToSpeech.addLanguageAvailability(locale);
+		((ShadowTextToSpeech) Shadow.extract(tts)).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Grants every permission that the manifest asks for, as a user accepting them. */
 	public static void grantPermissions() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -104,6 +125,41 @@ public class Start {
 				PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+		if (info.requestedPermissions != null
+				&& java.util.Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW))
+			ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	/** Installs a speech recognizer, as on a device with one: an app answering ACTION_RECOGNIZE_SPEECH. */
+	public static void giveRecognizer() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo.packageName = "com.example.recognizer";
+		info.activityInfo.name = "Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
+	}
+
+	/**
+	 * Answers the last activity that the screen started for a result (Robolectric hands the newest
+	 * first), as it would on OK:
+	 * RESULT_OK with String extras "k=v,k=v", where a value "[a|b]" is a list of strings.
+	 */
+	public static void answer(Activity screen, String extras) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult last = shadowOf(screen).getNextStartedActivityForResult();
+		while (shadowOf(screen).getNextStartedActivityForResult() != null) ;
+		Intent data = new Intent();
+		for (String pair : extras.split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			String value = pair.substring(eq + 1);
+			if (value.startsWith("[") && value.endsWith("]"))
+				data.putStringArrayListExtra(pair.substring(0, eq), new java.util.ArrayList<String>(
+						java.util.Arrays.asList(value.substring(1, value.length() - 1).split("\\|"))));
+			else
+				data.putExtra(pair.substring(0, eq), value);
+		}
+		shadowOf(screen).receiveResult(last.intent, Activity.RESULT_OK, data);
 	}
 
 	/** Gives a GPS fix "lat,lon[,speed[,bearing]]" as the device's receiver would. */
@@ -151,6 +207,9 @@ public class Start {
 				break;
 			case "idle":
 				ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
+				break;
+			case "result":
+				answer(screen, arg);
 				break;
 			case "back":
 				screen.onBackPressed();
