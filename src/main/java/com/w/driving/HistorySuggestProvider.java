@@ -27,8 +27,8 @@ public class HistorySuggestProvider extends ContentProvider {
 	private static final UriMatcher sURIMatcher = buildUriMatcher();
 	private static SQLiteDatabase db = null;
 
-	private String dbase = "NavStarter";
-	private String dbTable = "ARGPS";
+	private String dbase = "naved_addr.db";
+	private String dbTable = "table_naved_addr";
 
 	/**
 	 * Rows built by columnValuesOfWord and columnValuesOfContact fill these columns in this order:
@@ -59,6 +59,7 @@ public class HistorySuggestProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		db = getContext().openOrCreateDatabase(dbase, 0, null);
 		return true;
 	}
 
@@ -111,14 +112,14 @@ public class HistorySuggestProvider extends ContentProvider {
 		String likePattern = "%" + q + "%";
 
 		// get something from the database
-		String[] retCols = new String[] { "address" };
+		String[] retCols = new String[] { "addr_name" };
 		// The distinct flag lists a repeated address only once. A "%" or "_" typed by the user
 		// still acts as a wildcard inside the bound pattern.
-		Cursor c = db.query(true, dbTable, retCols, "address LIKE ?",
+		Cursor c = db.query(true, dbTable, retCols, "addr_name LIKE ?",
 				new String[] { likePattern }, null, null, null, null);
 
 		MatrixCursor sCursor = new MatrixCursor(COLUMNS);
-		int ix = c.getColumnIndexOrThrow("address");
+		int ix = c.getColumnIndexOrThrow("addr_name");
 		while (c.moveToNext()) {
 			sCursor.addRow(columnValuesOfWord(c.getString(ix)));
 		}
