@@ -16,7 +16,7 @@ public class NavedAddrDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 最近導航過的位置資料庫
 	 */
-	NavedAddrDatabaseHelper(Context context) {
+	public NavedAddrDatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 

@@ -14,6 +14,8 @@ import android.provider.Contacts.People;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.w.argps.NavedAddrDatabaseHelper;
+
 /**
  * Search suggestion provider. A query matches rows of the history table by address and, when the
  * typed text is two or more characters long, postal addresses from contacts as well. It is
@@ -27,7 +29,7 @@ public class HistorySuggestProvider extends ContentProvider {
 	private static final UriMatcher sURIMatcher = buildUriMatcher();
 	private static SQLiteDatabase db = null;
 
-	private String dbase = "naved_addr.db";
+	private String dbase = "NavStarter";
 	private String dbTable = "table_naved_addr";
 
 	/**
@@ -59,7 +61,7 @@ public class HistorySuggestProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		db = getContext().openOrCreateDatabase(dbase, 0, null);
+		db = new NavedAddrDatabaseHelper(getContext()).getReadableDatabase();
 		return true;
 	}
 

@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -43,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +66,7 @@ public class Start {
 		grantPermissions();
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
+		giveContacts(System.getProperty("contacts", ""));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent();
@@ -155,10 +166,93 @@ public class Start {
 			case "back":
 				screen.onBackPressed();
 				break;
+			case "suggest":
+				suggest(screen, arg);
+				break;
 			default:
 				throw new IllegalArgumentException(action);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Asks the screen's search suggestions for text as its search box would: the provider named by
+	 * its android.app.searchable meta-data, at search_suggest_query/text. Prints each row's text.
+	 */
+	private static void suggest(Activity screen, String text) throws Exception {
+		PackageManager pm = screen.getPackageManager();
+		XmlResourceParser xml = pm.getActivityInfo(screen.getComponentName(),
+				PackageManager.GET_META_DATA).loadXmlMetaData(pm, "android.app.searchable");
+		while (xml.next() != XmlResourceParser.START_TAG) ;
+		String authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android",
+				"searchSuggestAuthority");
+		Uri uri = new Uri.Builder().scheme("content").authority(authority)
+				.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath(text).build();
+		try (Cursor rows = screen.getContentResolver().query(uri, null, null, null, null)) {
+			while (rows.moveToNext())
+				System.out.println("-- suggestion " + rows.getString(
+						rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		}
+	}
+
+	/**
+	 * Stands in for the device's legacy contacts provider (authority "contacts"), registering it
+	 * once, and adds a postal address row for each "name=address" in list (separated by ";").
+	 */
+	public static void giveContacts(String list) {
+		ContentProvider contacts = ShadowContentResolver.getProvider(Contacts.ContactMethods.CONTENT_URI);
+		if (!(contacts instanceof LegacyContacts))
+			contacts = Robolectric.setupContentProvider(LegacyContacts.class, Contacts.AUTHORITY);
+		for (String pair : list.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			ContentValues row = new ContentValues();
+			row.put(Contacts.People.DISPLAY_NAME, pair.substring(0, eq));
+			row.put(Contacts.ContactMethods.KIND, Contacts.KIND_POSTAL);
+			row.put(Contacts.ContactMethods.DATA, pair.substring(eq + 1));
+			row.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethods.TYPE_HOME);
+			contacts.insert(Contacts.ContactMethods.CONTENT_URI, row);
+		}
+	}
+
+	/** The legacy contacts provider's contact_methods rows, with each row's person's name. */
+	public static class LegacyContacts extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE contact_methods (_id INTEGER PRIMARY KEY, person INTEGER,"
+					+ " display_name TEXT, kind INTEGER, data TEXT, type INTEGER, aux_data TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query("contact_methods", projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			long id = db.insert("contact_methods", null, values);
+			db.execSQL("UPDATE contact_methods SET person = _id WHERE _id = ?", new Object[] { id });
+			return Uri.withAppendedPath(uri, String.valueOf(id));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("contact_methods", values, selection, args);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("contact_methods", selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 
 	private static View find(View root, Activity screen, String idName) {
