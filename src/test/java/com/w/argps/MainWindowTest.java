@@ -10,9 +10,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.speech.RecognizerIntent;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -214,7 +215,8 @@ public class MainWindowTest {
 		assertEquals(Arrays.asList("25.05,121.55", "25.04,121.56"), rows(vr));
 		click(vr, R.id.btn_screen);
 		press(vr, 1, 2);
-		assertEquals("FM 25040000", next(vr).getStringExtra("screenMode") + " " + ar.getStringExtra("endPointLat"));
+		ar = next(vr);
+		assertEquals("FM 25040000", ar.getStringExtra("screenMode") + " " + ar.getStringExtra("endPointLat"));
 		assertEquals(Arrays.asList("25.04,121.56", "25.05,121.55"), rows(vr));
 		VoiceRecognition again = Robolectric.buildActivity(VoiceRecognition.class).setup().get();
 		assertEquals(Arrays.asList("25.04,121.56", "25.05,121.55"), rows(again));
@@ -229,5 +231,99 @@ public class MainWindowTest {
 				google.getComponent().getPackageName() + " " + google.getDataString());
 		assertEquals("25040000 TW", preSet().getString("endPointLat", "") + " " + preSet().getString("camCountryCode", ""));
 		assertTrue(vr.isFinishing());
+	}
+
+	@Test
+	public void parkSettingsDashcamAndHudByCountry() throws Exception {
+		VoiceRecognition vr = start(HERE);
+		click(vr, R.id.btn_park);
+		Intent park = next(vr);
+		assertEquals(".Park2 TW", park.getComponent().getShortClassName() + " " + park.getStringExtra("countryCode"));
+		new Parking(vr).park(new GeoPoint(25033000, 121565400), "B2", "TW");
+		click(vr, R.id.btn_park);
+		assertEquals(".UnPark2", next(vr).getComponent().getShortClassName());
+
+		click(vr, R.id.btn_setting);
+		assertEquals(".preferSetting TW", next(vr).getComponent().getShortClassName() + " "
+				+ preSet().getString("camCountryCode", ""));
+		click(vr, R.id.btn_rec);
+		assertEquals(".videoRecHUD", next(vr).getComponent().getShortClassName());
+		click(vr, R.id.btn_hud);
+		assertEquals(".camLocNoVideo", next(vr).getComponent().getShortClassName());
+
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("jp");
+		VoiceRecognition tokyo = Robolectric.buildActivity(VoiceRecognition.class).setup().get();
+		Start.giveFix("35.6812,139.7671");
+		click(tokyo, R.id.btn_rec);
+		assertEquals(".videoRec", next(tokyo).getComponent().getShortClassName());
+		click(tokyo, R.id.btn_hud);
+		assertEquals(".HUD", next(tokyo).getComponent().getShortClassName());
+	}
+
+	/** Picks a point on the map (as CamLocCheck2 returns it) and presses its row's navigate button. */
+	static Intent pickAndNavigate(VoiceRecognition vr, String lat, String lon) {
+		click(vr, R.id.btn_my_location);
+		next(vr);
+		answer(vr, new Intent().putExtra("targetAddr", " ").putExtra("targetLat", lat).putExtra("targetLon", lon));
+		press(vr, 0, 2);
+		return next(vr);
+	}
+
+	@Test
+	public void countryGivesDriveSideAndLanguages() throws Exception {
+		Start.grantPermissions();
+		String[][] cases = { { "tw", "zh_TW", "True ch ch" }, { "hk", "zh_TW", "False ch ch" },
+				{ "hk", "en_US", "False en ens" }, { "gb", "en_GB", "False en en" }, { "jp", "ja_JP", "False en ens" },
+				{ "us", "de_DE", "True en ens" }, { "xx", "en_US", R.string.navigation_area_prompt + "" },
+				{ "", "en_US", R.string.no_area_code_prompt + "" } };
+		java.util.Locale before = java.util.Locale.getDefault();
+		try {
+			for (String[] c : cases) {
+				shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(c[0]);
+				String[] tag = c[1].split("_");
+				java.util.Locale.setDefault(new java.util.Locale(tag[0], tag[1]));
+				VoiceRecognition vr = Robolectric.buildActivity(VoiceRecognition.class).setup().get();
+				Start.giveFix("35.6812,139.7671"); // outside Taiwan: the network's country counts
+				Intent ar = pickAndNavigate(vr, "35690000", "139700000");
+				assertEquals(c[0] + " " + c[1], c[2], ar != null ? ar.getStringExtra("leftDrive") + " "
+						+ ar.getStringExtra("cmdLan") + " " + ar.getStringExtra("voiceCmdLan") : toastIs(vr));
+			}
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
+	/** The id of the string the latest toast shows, among the refusals. */
+	static String toastIs(Activity a) {
+		for (int id : new int[] { R.string.navigation_area_prompt, R.string.no_area_code_prompt,
+				R.string.same_point_prompt, R.string.no_gps_prompt })
+			if (toast().equals(a.getString(id))) return id + "";
+		return toast();
+	}
+
+	@Test
+	public void samePointRefusedAndSourcesOfARowsPoint() throws Exception {
+		VoiceRecognition vr = start(HERE);
+		assertNull(pickAndNavigate(vr, "25033000", "121565400"));
+		assertEquals(R.string.same_point_prompt + "", toastIs(vr));
+		assertEquals(0, DatabaseUtils.queryNumEntries(new NavedAddrDatabaseHelper(vr).getReadableDatabase(), "table_naved_addr"));
+		// a point out of range is no point: no row
+		type(vr, "", "91,121.5", "", "");
+		assertEquals(Arrays.asList(), rows(vr));
+		// a picked point is navigated to and saved with its point; the saved row keeps it
+		assertEquals("25100000", pickAndNavigate(vr, "25100000", "121500000").getStringExtra("endPointLat"));
+		assertEquals(Arrays.asList("25.1,121.5"), rows(vr));
+		press(vr, 0, 0);
+		Intent fav = next(vr);
+		assertEquals(".MyFavInput 25100000 121500000", fav.getComponent().getShortClassName() + " "
+				+ fav.getStringExtra("favPointLat") + " " + fav.getStringExtra("favPointLon"));
+		// only the last known position: asked first, then navigation anyway
+		VoiceRecognition last = Robolectric.buildActivity(VoiceRecognition.class).setup().get();
+		click(last, R.id.btn_my_location);
+		answer(last, new Intent().putExtra("targetAddr", "Arena").putExtra("targetLat", "25051000").putExtra("targetLon", "121549000"));
+		press(last, 0, 2);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(".AROMS2", next(last).getComponent().getShortClassName());
 	}
 }
