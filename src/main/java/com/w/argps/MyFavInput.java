@@ -31,8 +31,8 @@ public class MyFavInput extends Activity {
     private FavAddrDatabaseHelper mDatabase = null;
     private Cursor mCursor = null;
     private SQLiteDatabase mDB = null;
-    private String latStr = " ";
-    private String lonStr = " ";
+    private String latStr = "0";
+    private String lonStr = "0";
     private TextView latText;
     private TextView lonText;
 
@@ -51,13 +51,13 @@ public class MyFavInput extends Activity {
         locName = (EditText) findViewById(R.id.locNameTxtEdit);
         locDesc = (EditText) findViewById(R.id.locDescTxtEdit);
         latText = (TextView) findViewById(R.id.lat);
-        // Without extras, latStr and lonStr stay " " and are saved as is.
+        // Without extras, or with the caller's " " for no point, latStr and lonStr stay "0".
         Bundle extras = getIntent().getExtras();
         if (extras != null){
             addrName.setText(extras.getString("editAddr"));
             // Expected as integer strings in microdegrees, e.g. "25033964" shows as 25.033964.
-            latStr = extras.getString("favPointLat");
-            lonStr = extras.getString("favPointLon");
+            latStr = extras.getString("favPointLat").trim().isEmpty() ? latStr : extras.getString("favPointLat");
+            lonStr = extras.getString("favPointLon").trim().isEmpty() ? lonStr : extras.getString("favPointLon");
             // Coordinates are passed as integer microdegrees
             latText.setText("Lat:" + String.valueOf(Integer.valueOf(latStr).intValue()/1000000.0) +
                     "  Lon:" + String.valueOf(Integer.valueOf(lonStr).intValue()/1000000.0));

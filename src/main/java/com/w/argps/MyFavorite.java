@@ -171,11 +171,11 @@ public class MyFavorite extends Activity {
                                         values.put("addr_name", tokens[3].trim()+" ");
                                         values.put("addr_type", "H");
                                         values.put("loc_desc", tokens[4].trim()+" ");
-                                        // Degrees go back to microdegrees; 25.033964 becomes
-                                        // 2.5033964E7 in text. A non-numeric value throws
+                                        // Degrees go back to integer microdegrees; 25.033964
+                                        // becomes 25033964. A non-numeric value throws
                                         // NumberFormatException out of this handler.
-                                        values.put("latitude", String.valueOf(Double.valueOf(tokens[0].trim())*1E6));
-                                        values.put("longitude", String.valueOf(Double.valueOf(tokens[1].trim())*1E6));
+                                        values.put("latitude", String.valueOf(Math.round(Double.valueOf(tokens[0].trim())*1E6)));
+                                        values.put("longitude", String.valueOf(Math.round(Double.valueOf(tokens[1].trim())*1E6)));
                                         mDB.insert("table_fav_addr4", null, values);
                                         mDB.setTransactionSuccessful();
                                     } finally {

@@ -469,10 +469,10 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 				}
 								
 				//位移達10 公尺, 則change 地圖中心位置
-				Location.distanceBetween((double)curPoint.getLatitudeE6()/1E6, (double)curPoint.getLongitudeE6()/1E6, 
-						(double)checkPoint.getLatitudeE6()/1E6, (double)checkPoint.getLongitudeE6()/1E6, results);
-				// results[0] is the distance in metres from the current point to the last map
-				// centre. The centre follows only after a move of at least 10 m, which keeps small
+				Location.distanceBetween((double)checkPoint.getLatitudeE6()/1E6, (double)checkPoint.getLongitudeE6()/1E6, 
+						(double)curPoint.getLatitudeE6()/1E6, (double)curPoint.getLongitudeE6()/1E6, results);
+				// results[0] is the distance in metres from the last map centre to the current
+				// point, results[1] the bearing along that way. The centre follows only after a move of at least 10 m, which keeps small
 				// GPS jitter from re-centring the map.
 				passDistance = results[0];
 				if (passDistance >= 10) //超過10公尺

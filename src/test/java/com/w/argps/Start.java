@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back);
+ * "type:=text" types into the first text field, for one without an id such as a dialog's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,7 +142,7 @@ public class Start {
 				break;
 			case "type":
 				int eq = arg.indexOf('=');
-				((TextView) find(root, screen, arg.substring(0, eq))).setText(arg.substring(eq + 1));
+				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
 				break;
 			case "dialog":
 				((AlertDialog) dialog).getButton(Integer.parseInt(arg)).performClick();
@@ -164,6 +165,17 @@ public class Start {
 	private static View find(View root, Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		return root.findViewById(id);
+	}
+
+	/** The first text field under view (for one without an id, such as a dialog's). */
+	private static View firstEditText(View view) {
+		if (view instanceof android.widget.EditText) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	/** Prints what the screen shows and what it started, and saves its screenshot. */
