@@ -472,7 +472,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 				Location.distanceBetween((double)checkPoint.getLatitudeE6()/1E6, (double)checkPoint.getLongitudeE6()/1E6, 
 						(double)curPoint.getLatitudeE6()/1E6, (double)curPoint.getLongitudeE6()/1E6, results);
 				// results[0] is the distance in metres from the last map centre to the current
-				// point, results[1] the bearing along that way. The centre follows only after a move of at least 10 m, which keeps small
+				// point. The centre follows only after a move of at least 10 m, which keeps small
 				// GPS jitter from re-centring the map.
 				passDistance = results[0];
 				if (passDistance >= 10) //超過10公尺

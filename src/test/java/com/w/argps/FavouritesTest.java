@@ -68,20 +68,9 @@ public class FavouritesTest {
 	private static void importText(MyFavorite fav, String pasted) {
 		fav.findViewById(R.id.btn_import).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText field = find(dialog.getWindow().getDecorView());
-		field.setText(pasted);
+		((EditText) Start.firstEditText(dialog.getWindow().getDecorView())).setText(pasted);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static EditText find(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
 	}
 
 	@Test

@@ -262,7 +262,7 @@ public class Start {
 	}
 
 	/** The first text field under view (for one without an id, such as a dialog's). */
-	private static View firstEditText(View view) {
+	public static View firstEditText(View view) {
 		if (view instanceof android.widget.EditText) return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
