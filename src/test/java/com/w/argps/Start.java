@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;result:k=v,k=[a|b]).
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;result:k=v,k=[a|b]);
+ * "type:=text" types into the first text field, for one without an id such as a dialog's.
  * The device has a speech recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,7 +209,7 @@ public class Start {
 				break;
 			case "type":
 				int eq = arg.indexOf('=');
-				((TextView) find(root, screen, arg.substring(0, eq))).setText(arg.substring(eq + 1));
+				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
 				break;
 			case "dialog":
 				((AlertDialog) dialog).getButton(Integer.parseInt(arg)).performClick();
@@ -317,6 +318,17 @@ public class Start {
 	private static View find(View root, Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		return root.findViewById(id);
+	}
+
+	/** The first text field under view (for one without an id, such as a dialog's). */
+	public static View firstEditText(View view) {
+		if (view instanceof android.widget.EditText) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	/** Prints what the screen shows and what it started, and saves its screenshot. */
