@@ -1456,6 +1456,14 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
     }
 
     /**
+     * Handler for the save-here-from-camera-and-map button: inputCurFav saves the current place to
+     * the favourites.
+     */
+    public void btnCurFavClick(View v) {
+    	startActivityForResult(new Intent().setClass(VoiceRecognition.this, inputCurFav.class), CUR_FAV_ADDR_REQUEST_CODE);
+    }
+
+    /**
      * Handler for a row's edit button. The button must be a direct child of the row view for
      * getPositionForView to find the row.
      */

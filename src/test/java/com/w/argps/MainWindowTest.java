@@ -246,6 +246,13 @@ public class MainWindowTest {
 		click(vr, R.id.btn_setting);
 		assertEquals(".preferSetting TW", next(vr).getComponent().getShortClassName() + " "
 				+ preSet().getString("camCountryCode", ""));
+		// the current place saved as a favourite: by MyFavInput with its point, or on the camera and map
+		click(vr, R.id.btn_fav_cur);
+		Intent here = next(vr);
+		assertEquals(".MyFavInput 25033000 121565400", here.getComponent().getShortClassName() + " "
+				+ here.getStringExtra("favPointLat") + " " + here.getStringExtra("favPointLon"));
+		click(vr, R.id.btn_cur_fav_cam);
+		assertEquals(".inputCurFav", next(vr).getComponent().getShortClassName());
 		click(vr, R.id.btn_rec);
 		assertEquals(".videoRecHUD", next(vr).getComponent().getShortClassName());
 		click(vr, R.id.btn_hud);
