@@ -128,7 +128,7 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
 	private TextView locInfo,locInfo_2,timeInfo,locInfo_3,cam1,cam2;
 	private String target_name;
 	
-	private SoundPlayerRecHolder unusedHolderPlaceholder;
+	private SoundPoolPlayerRec unusedHolderPlaceholder;
 	private SoundPoolPlayerRec sound;
 
 	
