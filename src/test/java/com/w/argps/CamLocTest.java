@@ -86,7 +86,7 @@ public class CamLocTest {
 	public void editReplacesTheOldRow() throws Exception {
 		insert("M0001", "Cam A", "北向", 25.5, 121.5, 330, 30);
 		Activity main = Start.startScreen(intent(CamLocMain.class));
-		rowButton(main, 0, 0).performClick();
+		rowButton(main, 0, R.id.addr_edit_bot).performClick();
 		Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity input = Start.startScreen(edit);
 		assertTrue(((CompoundButton) input.findViewById(R.id.dir_north)).isChecked());
@@ -219,15 +219,10 @@ public class CamLocTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The button of a list row: by id, or 0 for the row's unnamed edit button. */
+	/** The button of a list row on screen. */
 	private static View rowButton(Activity main, int position, int id) {
 		ListView list = (ListView) main.findViewById(R.id.cam_loc_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 800, 600);
-		ViewGroup row = (ViewGroup) list.getChildAt(position);
-		if (id != 0) return row.findViewById(id);
-		return row.getChildAt(row.getChildCount() - 2);
+		return list.getChildAt(position).findViewById(id);
 	}
 
 	private static void check(Activity activity, int... ids) {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text).
+ * (click:id;type:id=text, or type:=text for the first text box;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -256,8 +256,19 @@ public class Start {
 	}
 
 	private static View find(View root, Activity screen, String idName) {
+		if (idName.isEmpty()) return firstEditText(root);
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		return root.findViewById(id);
+	}
+
+	private static View firstEditText(View view) {
+		if (view instanceof android.widget.EditText) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	/** Prints what the screen shows and what it started, and saves its screenshot. */
