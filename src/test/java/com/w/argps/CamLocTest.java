@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 
@@ -102,6 +103,7 @@ public class CamLocTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void pickOnTheMapReturnsThePoint() throws Exception {
 		Intent add = intent(CamLocInput.class).putExtra("fun", "add")
 				.putExtra("camPointLat", "25033000").putExtra("camPointLon", "121565000");
@@ -109,10 +111,13 @@ public class CamLocTest {
 		input.findViewById(R.id.btn_update).performClick();
 		Intent pick = shadowOf(input).getNextStartedActivityForResult().intent;
 		CamLocCheck2 map = (CamLocCheck2) Start.startScreen(pick);
-		// A long press on the map, as the map delivers it to the listener the screen registered.
-		Field listener = GoogleMap.class.getDeclaredField("onMapLongClickListener");
-		listener.setAccessible(true);
-		((GoogleMap.OnMapLongClickListener) listener.get(map.googleMap)).onMapLongClick(new LatLng(25.5, 121.25));
+		// Through the listeners the screen gave the map: a tap on its marker, then a long press.
+		((GoogleMap.OnMarkerClickListener) stored(map.googleMap, "onMarkerClickListener"))
+				.onMarkerClick(((java.util.List<Marker>) stored(map.googleMap, "markers")).get(0));
+		assertEquals("25.033", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lat)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		((GoogleMap.OnMapLongClickListener) stored(map.googleMap, "onMapLongClickListener"))
+				.onMapLongClick(new LatLng(25.5, 121.25));
 		ShadowLooper.idleMainLooper();
 		check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rbStUpdate);
 		clickPositive();
@@ -178,6 +183,13 @@ public class CamLocTest {
 	private static void drive(int bearing) {
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		Start.giveFix("25.033,121.565,20," + bearing);
+	}
+
+	/** What the map stand-in keeps, as the map itself would use it. */
+	private static Object stored(GoogleMap map, String field) throws Exception {
+		Field f = GoogleMap.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(map);
 	}
 
 	private Intent intent(Class<?> type) {
