@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.mapquest.directions.DirectionsServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -43,7 +45,10 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back),
+ * directions (a loopback port, 0 for any free one: starts the directions service's stand-in there
+ * and points "preSet" directionsUrl at it); the action wait:ms lets real time pass for an answer
+ * from the network.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +61,8 @@ public class Start {
 		grantPermissions();
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
+		String directions = System.getProperty("directions", "");
+		if (!directions.isEmpty()) startDirections(Integer.parseInt(directions));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent();
@@ -95,6 +102,14 @@ public class Start {
 			return startScreen(spec.getContentAsIntent());
 		}
 		return activity;
+	}
+
+	/** Starts the directions service's stand-in on a loopback port and points directionsUrl at it. */
+	public static DirectionsServer startDirections(int port) throws Exception {
+		DirectionsServer server = new DirectionsServer(port);
+		RuntimeEnvironment.getApplication().getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
+				.putString("directionsUrl", server.url()).commit();
+		return server;
 	}
 
 	/** Grants every permission that the manifest asks for, as a user accepting them. */
@@ -151,6 +166,9 @@ public class Start {
 				break;
 			case "idle":
 				ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
+				break;
+			case "wait":
+				Thread.sleep(Long.parseLong(arg));
 				break;
 			case "back":
 				screen.onBackPressed();
