@@ -236,7 +236,7 @@ public class AROMS2 extends MapActivity implements SurfaceHolder.Callback,
 			dist = distanceTo(placemark.getLocation());
 		}
 		instructionText.setText(placemark.getInstructions());
-		distanceText.setText(distanceText(dist, countryCode));
+		distanceText.setText(distanceStr(dist));
 
 		if (dist <= nextSpeechDist && nextSpeechDist >= MIN_SPEECH_DIST
 				&& speechCnt < speechTimes(speechFreq)) {
@@ -258,7 +258,7 @@ public class AROMS2 extends MapActivity implements SurfaceHolder.Callback,
 				}
 			}, 1500);
 		} else {
-			mTts.speak(distanceSpeech(dist, countryCode, voiceCmdLan) + " " + instructions,
+			mTts.speak(distanceSpeech(dist) + " " + instructions,
 					TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
@@ -369,7 +369,7 @@ public class AROMS2 extends MapActivity implements SurfaceHolder.Callback,
 	}
 
 	/** The spoken distance: miles and feet for US and GB, metres elsewhere. */
-	private String distanceSpeech(int dist, String countryCode, String voiceCmdLan) {
+	private String distanceSpeech(int dist) {
 		if (countryCode.equals("US") || countryCode.equals("GB")) {
 			// 160.9344 m is a tenth of a mile: above it miles with one decimal, below it feet
 			if (dist > 160.9344)
@@ -384,7 +384,7 @@ public class AROMS2 extends MapActivity implements SurfaceHolder.Callback,
 	}
 
 	/** The shown distance: mi and ft for US and GB, km and m elsewhere. */
-	private String distanceText(int dist, String countryCode) {
+	private String distanceStr(int dist) {
 		if (countryCode.equals("US") || countryCode.equals("GB")) {
 			if (dist > 160.9344)
 				return String.format("%.1f", dist / 1609.344) + "mi";
