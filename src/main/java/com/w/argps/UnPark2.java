@@ -198,7 +198,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		//--[[ display not sleep
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		//--]] display not sleep
-		setContentView(R.layout.unpark);
+		setContentView(R.layout.unpark2);
 		mRadar = (RadarView) findViewById(R.id.radar);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

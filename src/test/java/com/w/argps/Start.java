@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;
+ * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +76,7 @@ public class Start {
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
-			act(screen, action);
+			screen = act(screen, action);
 			show(screen);
 		}
 	}
@@ -126,7 +127,7 @@ public class Start {
 		return location;
 	}
 
-	private static void act(Activity screen, String action) throws Exception {
+	private static Activity act(Activity screen, String action) throws Exception {
 		System.out.println("> " + action);
 		String verb = action.substring(0, action.indexOf(':') < 0 ? action.length() : action.indexOf(':'));
 		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
@@ -155,10 +156,17 @@ public class Start {
 			case "back":
 				screen.onBackPressed();
 				break;
+			case "start":
+				String[] parts = arg.split(",");
+				Intent next = new Intent().setClassName(screen, parts[0]);
+				for (int i = 1; i < parts.length; i++)
+					next.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+				return startScreen(next);
 			default:
 				throw new IllegalArgumentException(action);
 		}
 		ShadowLooper.idleMainLooper();
+		return screen;
 	}
 
 	private static View find(View root, Activity screen, String idName) {
