@@ -29,6 +29,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.mapquest.directions.DirectionsServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -53,8 +55,11 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;
- * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored).
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms;
+ * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored); "type:=text"
+ * types into the first text field, for one without an id such as a dialog's. directions
+ * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
+ * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +73,8 @@ public class Start {
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
 		giveContacts(System.getProperty("contacts", ""));
+		String directions = System.getProperty("directions", "");
+		if (!directions.isEmpty()) startDirections(Integer.parseInt(directions));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent();
@@ -107,6 +114,14 @@ public class Start {
 			return startScreen(spec.getContentAsIntent());
 		}
 		return activity;
+	}
+
+	/** Starts the directions service's stand-in on a loopback port and points directionsUrl at it. */
+	public static DirectionsServer startDirections(int port) throws Exception {
+		DirectionsServer server = new DirectionsServer(port);
+		RuntimeEnvironment.getApplication().getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
+				.putString("directionsUrl", server.url()).commit();
+		return server;
 	}
 
 	/** Grants every permission that the manifest asks for, as a user accepting them. */
@@ -153,7 +168,7 @@ public class Start {
 				break;
 			case "type":
 				int eq = arg.indexOf('=');
-				((TextView) find(root, screen, arg.substring(0, eq))).setText(arg.substring(eq + 1));
+				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
 				break;
 			case "dialog":
 				((AlertDialog) dialog).getButton(Integer.parseInt(arg)).performClick();
@@ -163,6 +178,9 @@ public class Start {
 				break;
 			case "idle":
 				ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
+				break;
+			case "wait":
+				Thread.sleep(Long.parseLong(arg));
 				break;
 			case "back":
 				screen.onBackPressed();
@@ -266,6 +284,17 @@ public class Start {
 	private static View find(View root, Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		return root.findViewById(id);
+	}
+
+	/** The first text field under view (for one without an id, such as a dialog's). */
+	public static View firstEditText(View view) {
+		if (view instanceof android.widget.EditText) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	/** Prints what the screen shows and what it started, and saves its screenshot. */
