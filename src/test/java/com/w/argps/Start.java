@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms); "type:=text"
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms;
+ * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored); "type:=text"
  * types into the first text field, for one without an id such as a dialog's. directions
  * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
  * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network.
@@ -93,7 +94,7 @@ public class Start {
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
-			act(screen, action);
+			screen = act(screen, action);
 			show(screen);
 		}
 	}
@@ -152,7 +153,7 @@ public class Start {
 		return location;
 	}
 
-	private static void act(Activity screen, String action) throws Exception {
+	private static Activity act(Activity screen, String action) throws Exception {
 		System.out.println("> " + action);
 		String verb = action.substring(0, action.indexOf(':') < 0 ? action.length() : action.indexOf(':'));
 		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
@@ -184,6 +185,12 @@ public class Start {
 			case "back":
 				screen.onBackPressed();
 				break;
+			case "start":
+				String[] parts = arg.split(",");
+				Intent next = new Intent().setClassName(screen, parts[0]);
+				for (int i = 1; i < parts.length; i++)
+					next.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+				return startScreen(next);
 			case "suggest":
 				suggest(screen, arg);
 				break;
@@ -191,6 +198,7 @@ public class Start {
 				throw new IllegalArgumentException(action);
 		}
 		ShadowLooper.idleMainLooper();
+		return screen;
 	}
 
 	/**
