@@ -70,6 +70,19 @@ public class GoogleMap {
         markers.clear();
     }
 
+    /** A tap at the camera's target hits a marker standing there. */
+    void tapCentre() {
+        for (Marker marker : markers)
+            if (onMarkerClickListener != null && marker.getPosition().equals(camera.target)) {
+                onMarkerClickListener.onMarkerClick(marker);
+                return;
+            }
+    }
+
+    void longPressCentre() {
+        if (onMapLongClickListener != null) onMapLongClickListener.onMapLongClick(camera.target);
+    }
+
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         onMapLongClickListener = listener;
     }

@@ -21,6 +21,18 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(0xFFF2EFE9);
+        // A tap or a long press is taken at the map's centre, as a finger there would give it.
+        view.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                map.tapCentre();
+            }
+        });
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                map.longPressCentre();
+                return true;
+            }
+        });
         return view;
     }
 
