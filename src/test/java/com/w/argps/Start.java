@@ -29,6 +29,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.mapquest.directions.DirectionsServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -55,9 +57,12 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;result:k=v,k=[a|b]);
- * "type:=text" types into the first text field, for one without an id such as a dialog's.
- * The device has a speech recognizer.
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms;result:k=v,k=[a|b];
+ * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored); "type:=text"
+ * types into the first text field, for one without an id such as a dialog's. directions
+ * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
+ * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network;
+ * result answers the screen last started for a result. The device has a speech recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +77,8 @@ public class Start {
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
 		giveContacts(System.getProperty("contacts", ""));
+		String directions = System.getProperty("directions", "");
+		if (!directions.isEmpty()) startDirections(Integer.parseInt(directions));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent();
@@ -91,7 +98,7 @@ public class Start {
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
-			act(screen, action);
+			screen = act(screen, action);
 			show(screen);
 		}
 	}
@@ -112,6 +119,14 @@ public class Start {
 			return startScreen(spec.getContentAsIntent());
 		}
 		return activity;
+	}
+
+	/** Starts the directions service's stand-in on a loopback port and points directionsUrl at it. */
+	public static DirectionsServer startDirections(int port) throws Exception {
+		DirectionsServer server = new DirectionsServer(port);
+		RuntimeEnvironment.getApplication().getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
+				.putString("directionsUrl", server.url()).commit();
+		return server;
 	}
 
 	private static android.speech.tts.TextToSpeech readySpeech;
@@ -194,7 +209,7 @@ public class Start {
 		return location;
 	}
 
-	private static void act(Activity screen, String action) throws Exception {
+	private static Activity act(Activity screen, String action) throws Exception {
 		System.out.println("> " + action);
 		String verb = action.substring(0, action.indexOf(':') < 0 ? action.length() : action.indexOf(':'));
 		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
@@ -223,9 +238,18 @@ public class Start {
 			case "result":
 				answer(screen, arg);
 				break;
+			case "wait":
+				Thread.sleep(Long.parseLong(arg));
+				break;
 			case "back":
 				screen.onBackPressed();
 				break;
+			case "start":
+				String[] parts = arg.split(",");
+				Intent next = new Intent().setClassName(screen, parts[0]);
+				for (int i = 1; i < parts.length; i++)
+					next.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+				return startScreen(next);
 			case "suggest":
 				suggest(screen, arg);
 				break;
@@ -233,6 +257,7 @@ public class Start {
 				throw new IllegalArgumentException(action);
 		}
 		ShadowLooper.idleMainLooper();
+		return screen;
 	}
 
 	/**
