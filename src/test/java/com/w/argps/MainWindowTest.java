@@ -139,6 +139,44 @@ public class MainWindowTest {
 				.contains(tabs.getString(R.string.tab3_user_prompt_str)));
 		assertEquals("Welcome to ARGPS", ((ShadowTextToSpeech) Shadow.extract(
 				ShadowTextToSpeech.getLastTextToSpeechInstance())).getLastSpokenText());
+		// a Chinese UI plays its recorded welcome
+		RuntimeEnvironment.setQualifiers("zh-rTW");
+		Tabs3 zh = Robolectric.buildActivity(Tabs3.class).setup().get();
+		Start.speechReady();
+		java.lang.reflect.Field pool = SoundPoolPlayerTab3.class.getDeclaredField("mShortPlayer");
+		java.lang.reflect.Field sound = Tabs3.class.getDeclaredField("sound");
+		pool.setAccessible(true);
+		sound.setAccessible(true);
+		ShadowSoundPool played = Shadow.extract(pool.get(sound.get(zh)));
+		for (int waited = 0; waited < 5000 && !played.wasResourcePlayed(R.raw.zh_wellcom); waited += 50)
+			Thread.sleep(50); // it plays on its own thread
+		assertTrue(played.wasResourcePlayed(R.raw.zh_wellcom));
+	}
+
+	@Test
+	public void cameraImportOnceThenAlarmForAPlaceTheUserAdded() throws Exception {
+		VoiceRecognition vr = start(HERE);
+		SQLiteDatabase cams = new CamLocDatabaseHelper(vr).getWritableDatabase();
+		assertEquals(1, DatabaseUtils.longForQuery(cams,
+				"select count(*) from sqlite_master where type='index' and name='index_latlon'", null));
+		assertEquals("Y", preSet().getString("camLocLoadedZ", ""));
+		Robolectric.buildActivity(VoiceRecognition.class).setup(); // the import is not run again
+		ContentValues cam = new ContentValues(); // as CamLocInput saves a place the user adds
+		cam.put("loc_no", "M0001");
+		cam.put("name", "My cam");
+		cam.put("dir_name", "北向");
+		cam.put("lat", 25.0345);
+		cam.put("lon", 121.5654);
+		cam.put("speed_limit", "50km/h");
+		cam.put("dir_value1", 330);
+		cam.put("dir_value2", 30);
+		cam.put("limit_type", "S");
+		cams.insert("CamLocZ", null, cam);
+		click(vr, R.id.btn_hud);
+		Activity hud = Start.startScreen(next(vr));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		Start.giveFix(HERE + ",20,0"); // 72 km/h northwards, the camera 167 m ahead
+		assertEquals(android.view.View.VISIBLE, hud.findViewById(R.id.cam1).getVisibility());
 	}
 
 	@Test
