@@ -1524,18 +1524,18 @@ public class topService  extends Service implements
 					|| (countryCode.equals("MM"))) {
 				// 1609.344 m is one mile. Above a tenth of a mile (160.9 m) the distance is spoken
 				// in miles to one decimal; below that it is spoken in feet (0.3048 m each).
-				if (nextDistance > 1609.344 / 10) {
+				if (camDis1 > 1609.344 / 10) {
 
 					sayHello(
-							String.format("%.1f", nextDistance / 1609.344)
+							String.format("%.1f", camDis1 / 1609.344)
 									+ " mile speed camera ");
 				} else {
 					sayHello(
-							mFormatter.format(nextDistance / 0.3048)
+							mFormatter.format(camDis1 / 0.3048)
 									+ " feet speed camera ");
 				}
 			} else {
-				sayHello(speechFormatter.format(nextDistance)
+				sayHello(speechFormatter.format(camDis1)
 						+ " METER SPEED CAMERA ");
 
 			}

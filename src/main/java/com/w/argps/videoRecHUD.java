@@ -1279,7 +1279,7 @@ public String SDFreeMemory() {
 /**
  * In US, GB and MM, distances over 160.9344 m (0.1 mile) are spoken in miles with one decimal,
  * otherwise in feet. For example, 804.672 m is "0.5 mile" and 100 m is "328 feet". Other countries
- * use metres. The CHINA setting speaks camDis1 instead of nextDistance. Other language settings
+ * use metres. Both settings speak the camera distance camDis1. Other language settings
  * speak nothing here.
  */
 public void playingVoice(){
@@ -1295,13 +1295,13 @@ public void playingVoice(){
 					)
 			{		
 				
-					if ( nextDistance > 160.9344 )
-						sayHello( String.format("%.1f", ( nextDistance / 1609.344 )) + " mile speed camera ");          
+					if ( camDis1 > 160.9344 )
+						sayHello( String.format("%.1f", ( camDis1 / 1609.344 )) + " mile speed camera ");          
 					else
-						sayHello( mFormatter.format(nextDistance/0.3048) + " feet speed camera " );
+						sayHello( mFormatter.format(camDis1/0.3048) + " feet speed camera " );
 			}			
 			else
-			sayHello( speechFormatter.format(nextDistance)+ " METER SPEED CAMERA ");
+			sayHello( speechFormatter.format(camDis1)+ " METER SPEED CAMERA ");
 		}  
  	
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,28 +14,52 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: runs the app under Robolectric as a device would. It grants the manifest's
@@ -43,10 +68,15 @@ import org.robolectric.shadows.ShadowToast;
  * given, prints the texts on screen and saves a PNG of each screen under target/.
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
- * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back).
+ * qualifiers (for example zh-rTW), actions (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back),
+ * service (class name: starts that Service instead and shows the windows it adds; click:N clicks
+ * its Nth window), prefs (k=v;k=v: String values put in "preSet" before the start).
+ * The device has a back camera whose recorder writes its output file, and creates the surfaces of
+ * the SurfaceViews on screen; the app's own classes see the clock that idle moves.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.Recorder.class, instrumentedPackages = {"com.w.", "org.oscim.app"})
 public class Start {
 
 	@Test
@@ -54,10 +84,23 @@ public class Start {
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		grantPermissions();
+		giveDevice();
+		String prefs = System.getProperty("prefs", "");
+		if (!prefs.isEmpty()) givePrefs(prefs);
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
 
 		Context context = RuntimeEnvironment.getApplication();
+		if (!System.getProperty("service", "").isEmpty()) {
+			Service service = startService(new Intent().setClassName(context, System.getProperty("service")));
+			showWindows(service);
+			for (String action : System.getProperty("actions", "").split(";")) {
+				if (action.isEmpty()) continue;
+				act(null, action);
+				showWindows(service);
+			}
+			return;
+		}
 		Intent intent = new Intent();
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -72,6 +115,7 @@ public class Start {
 			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		Activity screen = startScreen(intent);
+		createSurfaces(screen.getWindow().getDecorView());
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
@@ -95,6 +139,121 @@ public class Start {
 			return startScreen(spec.getContentAsIntent());
 		}
 		return activity;
+	}
+
+	/** Starts a Service as startService does, and creates the surfaces of the windows it adds. */
+	public static Service startService(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+				intent.getComponent().getClassName());
+		Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		ShadowLooper.idleMainLooper();
+		for (View window : windows()) createSurfaces(window);
+		return service;
+	}
+
+	/** The windows added through WindowManager (overlays), oldest first. */
+	public static List<View> windows() {
+		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+	}
+
+	/** Creates and sizes the surface of every SurfaceView under view, as the window system does. */
+	public static void createSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view))
+					.getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGB_565, Math.max(1, view.getWidth()),
+						Math.max(1, view.getHeight()));
+			}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				createSurfaces(((ViewGroup) view).getChildAt(i));
+	}
+
+	/**
+	 * Gives the device what the app reads from its hardware: a back camera with high and low
+	 * camcorder profiles, the free space of the run's storage, and a battery at 80%.
+	 */
+	public static void giveDevice() {
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / 4096);
+		ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, info);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+				0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				12000000, 30, 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+				0, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H263,
+				192000, 30, 176, 144, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
+	}
+
+	/** Puts String values "k=v;k=v" into the app's "preSet" preferences. */
+	public static void givePrefs(String pairs) {
+		android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit();
+		for (String pair : pairs.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) editor.putString(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		editor.commit();
+	}
+
+	/**
+	 * The device's recorder: as Android's, prepare() opens (creates) the output file, and once the
+	 * maximum duration has passed while recording, the info listener hears MAX_DURATION_REACHED.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@RealObject private MediaRecorder recorder;
+		private final Handler handler = new Handler(Looper.getMainLooper());
+		private final Runnable reached = () -> {
+			if (getInfoListener() != null)
+				getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		};
+
+		@Implementation
+		protected void prepare() {
+			try {
+				if (getOutputPath() != null) new RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				throw Recorder.<RuntimeException>rethrow(e);
+			}
+			super.prepare();
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> T rethrow(Throwable e) throws T {
+			throw (T) e;
+		}
+
+		@Implementation
+		protected void start() {
+			super.start();
+			if (getMaxDuration() > 0) handler.postDelayed(reached, getMaxDuration());
+		}
+
+		@Implementation
+		protected void stop() {
+			handler.removeCallbacks(reached);
+			super.stop();
+		}
+
+		@Implementation
+		protected void reset() {
+			handler.removeCallbacks(reached);
+			super.reset();
+		}
 	}
 
 	/** Grants every permission that the manifest asks for, as a user accepting them. */
@@ -132,9 +291,13 @@ public class Start {
 		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: screen.getWindow().getDecorView();
+				: screen != null ? screen.getWindow().getDecorView() : null;
 		switch (verb) {
 			case "click":
+				if (screen == null) {
+					windows().get(Integer.parseInt(arg)).performClick();
+					break;
+				}
 				View view = find(root, screen, arg);
 				if (view == null) view = find(screen.getWindow().getDecorView(), screen, arg);
 				view.performClick();
@@ -186,6 +349,7 @@ public class Start {
 		Intent service;
 		while ((service = shadowOf(activity).getNextStartedService()) != null)
 			System.out.println("-- started service " + describe(service));
+		printStorage();
 		if (activity.isFinishing())
 			System.out.println("-- finished, result " + shadowOf(activity).getResultCode() + " "
 					+ describe(shadowOf(activity).getResultIntent()));
@@ -222,6 +386,54 @@ public class Start {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Prints the files the app has written under external storage. */
+	private static void printStorage() {
+		File storage = Environment.getExternalStorageDirectory();
+		StringBuilder out = new StringBuilder();
+		listFiles(storage, storage.getPath().length() + 1, out);
+		if (out.length() > 0) System.out.println("-- storage:" + out);
+	}
+
+	private static void listFiles(File dir, int cut, StringBuilder out) {
+		File[] files = dir.listFiles();
+		if (files == null) return;
+		java.util.Arrays.sort(files);
+		for (File file : files)
+			if (file.isDirectory()) listFiles(file, cut, out);
+			else out.append(' ').append(file.getPath().substring(cut));
+	}
+
+	/** Prints the windows a service has added, a line each, and saves them stacked in a screenshot. */
+	public static void showWindows(Service service) throws Exception {
+		String name = service.getClass().getSimpleName();
+		System.out.println("== " + name);
+		List<View> windows = windows();
+		int width = 1, height = 0;
+		for (int i = 0; i < windows.size(); i++) {
+			View window = windows.get(i);
+			String text = window instanceof TextView ? ((TextView) window).getText().toString() : "";
+			System.out.println("  window " + i + " " + window.getClass().getSimpleName()
+					+ (window.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (text.isEmpty() ? "" : ": " + text));
+			window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+			width = Math.max(width, window.getMeasuredWidth());
+			height += window.getMeasuredHeight();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, height), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFF404040);
+		for (View window : windows) {
+			if (window.getVisibility() == View.VISIBLE) window.draw(canvas);
+			canvas.translate(0, window.getMeasuredHeight());
+		}
+		printStorage();
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("-- screenshot " + file);
 	}
 
 	/** Draws the view into target/NAME.png. */
