@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -87,6 +88,15 @@ public class DashcamTest {
 		click(screen, R.id.video_button);
 		assertEquals(R.drawable.ic_bot_icon_video, image(screen, R.id.video_button));
 		assertTrue(new File(dir, names[0]).isFile());
+
+		// brightness full, half, 0.3; volume muted, 35%, 60%, full
+		click(screen, R.id.reroute_button);
+		assertEquals(0.5f, screen.getWindow().getAttributes().screenBrightness, 0);
+		click(screen, R.id.volume_button);
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.35),
+				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("1", spoken());
 	}
 
 	@Test
