@@ -204,4 +204,34 @@ public class DashcamTest {
 		assertEquals(cameraDistance(25.0341, 121.5654) + "m", ((TextView) Start.windows().get(first + 4)).getText().toString());
 		assertEquals(cameraDistance(25.0341, 121.5654) + " METER SPEED CAMERA ", spoken());
 	}
+
+	@Test
+	public void hudInTaiwanWarnsOfCamerasAndAddsDeletesAndListsThem() throws Exception {
+		givePlaces();
+		Start.givePrefs("camAlarm=Y");
+		Start.giveFix("25.033,121.5654,10,0"); // inside Taiwan: no geocoder needed
+		Activity screen = start("videoRecHUD");
+		drive(25.033, 121.5654, 0);
+		assertEquals(cameraDistance(25.033, 121.5654) + "m North Rd", ((TextView) screen.findViewById(R.id.cam1)).getText().toString());
+		assertEquals(cameraDistance(25.033, 121.5654) + " METER SPEED CAMERA ", spoken());
+
+		click(screen, R.id.scal_plus);
+		Intent add = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CamLocInput.class.getName(), add.getComponent().getClassName());
+		assertEquals(Arrays.asList("add", "25033000", "121565400"), Arrays.asList(add.getStringExtra("fun"),
+				add.getStringExtra("camPointLat"), add.getStringExtra("camPointLon")));
+		click(screen, R.id.cam_white);
+		assertEquals(CamLocMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// delete the place being warned of
+		click(screen, R.id.scal_minus);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		SQLiteDatabase db = new CamLocDatabaseHelper(context).getReadableDatabase();
+		try (android.database.Cursor rows = db.rawQuery("select name from CamLocZ", null)) {
+			assertEquals(1, rows.getCount());
+			rows.moveToFirst();
+			assertEquals("South Rd", rows.getString(0));
+		}
+	}
 }
