@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * types into the first text field, for one without an id such as a dialog's. directions
  * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
  * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network.
- * service (class name: starts that Service instead and shows the windows it adds; click:N clicks
+ * service (class name: starts that Service instead and prints the windows it adds; click:N clicks
  * its Nth window), prefs (k=v;k=v: String values put in "preSet" before the start).
  * The device has a back camera whose recorder writes its output file, and creates the surfaces of
  * the SurfaceViews on screen; the app's own classes see the clock that idle moves.
@@ -179,7 +179,7 @@ public class Start {
 		return service;
 	}
 
-	/** The windows added through WindowManager (overlays), oldest first. */
+	/** The windows added through WindowManager (screens', dialogs' and overlays'), oldest first. */
 	public static List<View> windows() {
 		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -254,14 +254,9 @@ public class Start {
 			try {
 				if (getOutputPath() != null) new RandomAccessFile(getOutputPath(), "rw").close();
 			} catch (IOException e) {
-				throw Recorder.<RuntimeException>rethrow(e);
+				throw new IllegalStateException(e);
 			}
 			super.prepare();
-		}
-
-		@SuppressWarnings("unchecked")
-		private static <T extends Throwable> T rethrow(Throwable e) throws T {
-			throw (T) e;
 		}
 
 		@Implementation
@@ -274,12 +269,6 @@ public class Start {
 		protected void stop() {
 			handler.removeCallbacks(reached);
 			super.stop();
-		}
-
-		@Implementation
-		protected void reset() {
-			handler.removeCallbacks(reached);
-			super.reset();
 		}
 	}
 
@@ -538,35 +527,17 @@ public class Start {
 			else out.append(' ').append(file.getPath().substring(cut));
 	}
 
-	/** Prints the windows a service has added, a line each, and saves them stacked in a screenshot. */
-	public static void showWindows(Service service) throws Exception {
-		String name = service.getClass().getSimpleName();
-		System.out.println("== " + name);
+	/** Prints the windows a service has added, a line each. */
+	public static void showWindows(Service service) {
+		System.out.println("== " + service.getClass().getSimpleName());
 		List<View> windows = windows();
-		int width = 1, height = 0;
 		for (int i = 0; i < windows.size(); i++) {
 			View window = windows.get(i);
 			String text = window instanceof TextView ? ((TextView) window).getText().toString() : "";
 			System.out.println("  window " + i + " " + window.getClass().getSimpleName()
 					+ (window.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (text.isEmpty() ? "" : ": " + text));
-			window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-			width = Math.max(width, window.getMeasuredWidth());
-			height += window.getMeasuredHeight();
-		}
-		Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, height), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(0xFF404040);
-		for (View window : windows) {
-			if (window.getVisibility() == View.VISIBLE) window.draw(canvas);
-			canvas.translate(0, window.getMeasuredHeight());
 		}
 		printStorage();
-		File file = new File("target", name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("-- screenshot " + file);
 	}
 
 	/** Draws the view into target/NAME.png. */
