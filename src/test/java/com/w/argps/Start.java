@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,13 +20,24 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Contacts;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -33,21 +45,34 @@ import com.mapquest.directions.DirectionsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: runs the app under Robolectric as a device would. It grants the manifest's
@@ -62,10 +87,16 @@ import org.robolectric.shadows.ShadowToast;
  * types into the first text field, for one without an id such as a dialog's. directions
  * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
  * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network;
- * result answers the screen last started for a result. The device has a speech recognizer.
+ * result answers the screen last started for a result.
+ * service (class name: starts that Service instead and prints the windows it adds; click:N clicks
+ * its Nth window), prefs (k=v;k=v: String values put in "preSet" before the start).
+ * The device has a back camera whose recorder writes its output file, and creates the surfaces of
+ * the SurfaceViews on screen; the app's own classes see the clock that idle moves. It has a
+ * speech recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.Recorder.class, instrumentedPackages = {"com.w.", "org.oscim.app"})
 public class Start {
 
 	@Test
@@ -74,6 +105,9 @@ public class Start {
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		grantPermissions();
 		giveRecognizer();
+		giveDevice();
+		String prefs = System.getProperty("prefs", "");
+		if (!prefs.isEmpty()) givePrefs(prefs);
 		String fix = System.getProperty("fix", "");
 		if (!fix.isEmpty()) giveFix(fix);
 		giveContacts(System.getProperty("contacts", ""));
@@ -81,6 +115,16 @@ public class Start {
 		if (!directions.isEmpty()) startDirections(Integer.parseInt(directions));
 
 		Context context = RuntimeEnvironment.getApplication();
+		if (!System.getProperty("service", "").isEmpty()) {
+			Service service = startService(new Intent().setClassName(context, System.getProperty("service")));
+			showWindows(service);
+			for (String action : System.getProperty("actions", "").split(";")) {
+				if (action.isEmpty()) continue;
+				act(null, action);
+				showWindows(service);
+			}
+			return;
+		}
 		Intent intent = new Intent();
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -95,6 +139,7 @@ public class Start {
 			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		Activity screen = startScreen(intent);
+		createSurfaces(screen.getWindow().getDecorView());
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
@@ -127,6 +172,110 @@ public class Start {
 		RuntimeEnvironment.getApplication().getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
 				.putString("directionsUrl", server.url()).commit();
 		return server;
+	}
+
+	/** Starts a Service as startService does, and creates the surfaces of the windows it adds. */
+	public static Service startService(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+				intent.getComponent().getClassName());
+		Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		ShadowLooper.idleMainLooper();
+		for (View window : windows()) createSurfaces(window);
+		return service;
+	}
+
+	/** The windows added through WindowManager (screens', dialogs' and overlays'), oldest first. */
+	public static List<View> windows() {
+		WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+	}
+
+	/** Creates and sizes the surface of every SurfaceView under view, as the window system does. */
+	public static void createSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view))
+					.getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGB_565, Math.max(1, view.getWidth()),
+						Math.max(1, view.getHeight()));
+			}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				createSurfaces(((ViewGroup) view).getChildAt(i));
+	}
+
+	/**
+	 * Gives the device what the app reads from its hardware: a back camera with high and low
+	 * camcorder profiles, the free space of the run's storage, and a battery at 80%.
+	 */
+	public static void giveDevice() {
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / 4096);
+		ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, info);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+				0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				12000000, 30, 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+				0, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H263,
+				192000, 30, 176, 144, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
+	}
+
+	/** Puts String values "k=v;k=v" into the app's "preSet" preferences. */
+	public static void givePrefs(String pairs) {
+		android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit();
+		for (String pair : pairs.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) editor.putString(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		editor.commit();
+	}
+
+	/**
+	 * The device's recorder: as Android's, prepare() opens (creates) the output file, and once the
+	 * maximum duration has passed while recording, the info listener hears MAX_DURATION_REACHED.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@RealObject private MediaRecorder recorder;
+		private final Handler handler = new Handler(Looper.getMainLooper());
+		private final Runnable reached = () -> {
+			if (getInfoListener() != null)
+				getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		};
+
+		@Implementation
+		protected void prepare() {
+			try {
+				if (getOutputPath() != null) new RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void start() {
+			super.start();
+			if (getMaxDuration() > 0) handler.postDelayed(reached, getMaxDuration());
+		}
+
+		@Implementation
+		protected void stop() {
+			handler.removeCallbacks(reached);
+			super.stop();
+		}
 	}
 
 	private static android.speech.tts.TextToSpeech readySpeech;
@@ -215,9 +364,13 @@ public class Start {
 		String arg = action.substring(Math.min(action.length(), verb.length() + 1));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: screen.getWindow().getDecorView();
+				: screen != null ? screen.getWindow().getDecorView() : null;
 		switch (verb) {
 			case "click":
+				if (screen == null) {
+					windows().get(Integer.parseInt(arg)).performClick();
+					break;
+				}
 				View view = find(root, screen, arg);
 				if (view == null) view = find(screen.getWindow().getDecorView(), screen, arg);
 				view.performClick();
@@ -249,7 +402,9 @@ public class Start {
 				Intent next = new Intent().setClassName(screen, parts[0]);
 				for (int i = 1; i < parts.length; i++)
 					next.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
-				return startScreen(next);
+				Activity started = startScreen(next);
+				createSurfaces(started.getWindow().getDecorView());
+				return started;
 			case "suggest":
 				suggest(screen, arg);
 				break;
@@ -376,6 +531,7 @@ public class Start {
 		Intent service;
 		while ((service = shadowOf(activity).getNextStartedService()) != null)
 			System.out.println("-- started service " + describe(service));
+		printStorage();
 		if (activity.isFinishing())
 			System.out.println("-- finished, result " + shadowOf(activity).getResultCode() + " "
 					+ describe(shadowOf(activity).getResultIntent()));
@@ -412,6 +568,36 @@ public class Start {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Prints the files the app has written under external storage. */
+	private static void printStorage() {
+		File storage = Environment.getExternalStorageDirectory();
+		StringBuilder out = new StringBuilder();
+		listFiles(storage, storage.getPath().length() + 1, out);
+		if (out.length() > 0) System.out.println("-- storage:" + out);
+	}
+
+	private static void listFiles(File dir, int cut, StringBuilder out) {
+		File[] files = dir.listFiles();
+		if (files == null) return;
+		java.util.Arrays.sort(files);
+		for (File file : files)
+			if (file.isDirectory()) listFiles(file, cut, out);
+			else out.append(' ').append(file.getPath().substring(cut));
+	}
+
+	/** Prints the windows a service has added, a line each. */
+	public static void showWindows(Service service) {
+		System.out.println("== " + service.getClass().getSimpleName());
+		List<View> windows = windows();
+		for (int i = 0; i < windows.size(); i++) {
+			View window = windows.get(i);
+			String text = window instanceof TextView ? ((TextView) window).getText().toString() : "";
+			System.out.println("  window " + i + " " + window.getClass().getSimpleName()
+					+ (window.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (text.isEmpty() ? "" : ": " + text));
+		}
+		printStorage();
 	}
 
 	/** Draws the view into target/NAME.png. */
