@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  *
  * System properties: activity (class name), extras (k=v;k=v), fix (lat,lon[,speed m/s[,bearing]]),
  * qualifiers (for example zh-rTW), contacts (name=postal address;...), actions
- * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms;result:k=v,k=[a|b];
+ * (click:id;type:id=text;dialog:-1;fix:lat,lon;idle:ms;back;suggest:text;wait:ms;result:k=v&k=[a|b];
  * start:class,k=v,k=v: another screen in the same run, on the data the earlier ones stored); "type:=text"
  * types into the first text field, for one without an id such as a dialog's. directions
  * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
@@ -319,13 +319,13 @@ public class Start {
 	/**
 	 * Answers the last activity that the screen started for a result (Robolectric hands the newest
 	 * first), as it would on OK:
-	 * RESULT_OK with String extras "k=v,k=v", where a value "[a|b]" is a list of strings.
+	 * RESULT_OK with String extras "k=v&k=v", where a value "[a|b]" is a list of strings.
 	 */
 	public static void answer(Activity screen, String extras) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult last = shadowOf(screen).getNextStartedActivityForResult();
 		while (shadowOf(screen).getNextStartedActivityForResult() != null) ;
 		Intent data = new Intent();
-		for (String pair : extras.split(",")) {
+		for (String pair : extras.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq <= 0) continue;
 			String value = pair.substring(eq + 1);
