@@ -305,14 +305,10 @@ public class Tabs3 extends TabActivity
             }
             else
             {
-            	// The welcome: the recorded clip of a Chinese or Japanese UI, else spoken.
+            	// A Chinese or Japanese UI plays its recorded welcome.
             	if( !mTts_lan_str.equals("US"))
             	{
             		playingThreadOne(mTts_lan_str.startsWith("CHINA") ? R.raw.zh_wellcom : R.raw.jp_wellcom);
-            	}
-            	else
-            	{
-            		sayHello(getString(R.string.tab3_welcome_str));
             	}
             }
         } else {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main window's jobs, run through Tabs3 and its Target tab (VoiceRecognition). */
@@ -137,8 +136,6 @@ public class MainWindowTest {
 		assertEquals("Target", host.getCurrentTabSpec().getTag());
 		assertTrue(Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(tabs.getString(R.string.tab3_user_prompt_str)));
-		assertEquals("Welcome to ARGPS", ((ShadowTextToSpeech) Shadow.extract(
-				ShadowTextToSpeech.getLastTextToSpeechInstance())).getLastSpokenText());
 		// a Chinese UI plays its recorded welcome
 		RuntimeEnvironment.setQualifiers("zh-rTW");
 		Tabs3 zh = Robolectric.buildActivity(Tabs3.class).setup().get();
