@@ -87,7 +87,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * types into the first text field, for one without an id such as a dialog's. directions
  * (a loopback port, 0 for any free one: starts the directions service's stand-in there and points
  * "preSet" directionsUrl at it); wait:ms lets real time pass, for an answer from the network;
- * result answers the screen last started for a result.
+ * result answers the screen last started for a result; longclick:id long-presses a view;
+ * follow starts the activity that the screen started last, as the new screen.
  * service (class name: starts that Service instead and prints the windows it adds; click:N clicks
  * its Nth window), prefs (k=v;k=v: String values put in "preSet" before the start).
  * The device has a back camera whose recorder writes its output file, and creates the surfaces of
@@ -375,6 +376,11 @@ public class Start {
 				if (view == null) view = find(screen.getWindow().getDecorView(), screen, arg);
 				view.performClick();
 				break;
+			case "longclick":
+				find(root, screen, arg).performLongClick();
+				break;
+			case "follow":
+				return startScreen(lastStarted);
 			case "type":
 				int eq = arg.indexOf('=');
 				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
@@ -512,6 +518,8 @@ public class Start {
 	}
 
 	/** Prints what the screen shows and what it started, and saves its screenshot. */
+	private static Intent lastStarted;
+
 	public static void show(Activity activity) throws Exception {
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== " + name);
@@ -526,8 +534,10 @@ public class Start {
 			System.out.println("-- toast: " + (toastView != null ? texts(toastView) : ShadowToast.getTextOfLatestToast()));
 		}
 		Intent started;
-		while ((started = shadowOf(activity).getNextStartedActivity()) != null)
+		while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
 			System.out.println("-- started " + describe(started));
+			lastStarted = started;
+		}
 		Intent service;
 		while ((service = shadowOf(activity).getNextStartedService()) != null)
 			System.out.println("-- started service " + describe(service));
