@@ -22,6 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
@@ -93,11 +95,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * its Nth window), prefs (k=v;k=v: String values put in "preSet" before the start).
  * The device has a back camera whose recorder writes its output file, and creates the surfaces of
  * the SurfaceViews on screen; the app's own classes see the clock that idle moves. It has a
- * speech recognizer.
+ * speech recognizer, and a geocoder that knows the places given (places: name=lat,lon,country code;...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.Recorder.class, instrumentedPackages = {"com.w.", "org.oscim.app"})
+@Config(shadows = {Start.Recorder.class, Start.Places.class}, instrumentedPackages = {"com.w.", "org.oscim.app"})
 public class Start {
 
 	@Test
@@ -241,6 +243,45 @@ public class Start {
 			if (eq > 0) editor.putString(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		editor.commit();
+	}
+
+	/**
+	 * The device's geocoder, knowing the places of -Dplaces="name=lat,lon,country code;...": a name
+	 * finds its place, a point the nearest place within a kilometre.
+	 */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return find(name, 0, 0);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			return find(null, lat, lon);
+		}
+
+		private static List<Address> find(String name, double lat, double lon) {
+			List<Address> found = new java.util.ArrayList<Address>();
+			float nearest = 1000;
+			for (String place : System.getProperty("places", "").split(";")) {
+				String[] v = place.split("[=,]");
+				if (v.length < 4) continue;
+				Address address = new Address(java.util.Locale.getDefault());
+				address.setAddressLine(0, v[0]);
+				address.setLatitude(Double.parseDouble(v[1]));
+				address.setLongitude(Double.parseDouble(v[2]));
+				address.setCountryCode(v[3]);
+				float[] distance = new float[1];
+				Location.distanceBetween(lat, lon, address.getLatitude(), address.getLongitude(), distance);
+				if (name != null ? v[0].equalsIgnoreCase(name.trim()) : distance[0] < nearest) {
+					found.clear();
+					found.add(address);
+					nearest = distance[0];
+				}
+			}
+			return found;
+		}
 	}
 
 	/**
