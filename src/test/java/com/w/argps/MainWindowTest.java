@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.mapquest.android.maps.GeoPoint;
 
