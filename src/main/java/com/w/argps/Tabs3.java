@@ -305,10 +305,9 @@ public class Tabs3 extends TabActivity
             }
             else
             {
-            	// A Chinese or Japanese UI plays its recorded welcome.
-            	if( !mTts_lan_str.equals("US"))
+            	if( !mTts_lan_str.equals("US") && !mTts_lan_str.equals("CHINA") && !mTts_lan_str.equals("JAPAN"))
             	{
-            		playingThreadOne(mTts_lan_str.startsWith("CHINA") ? R.raw.zh_wellcom : R.raw.jp_wellcom);
+            		playingThreadOne(mTts_lan_str.equals("CHINA_S") ? R.raw.zh_wellcom : R.raw.jp_wellcom);
             	}
             }
         } else {

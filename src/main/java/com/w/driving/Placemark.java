@@ -12,16 +12,6 @@ public interface Placemark {
 
     public String getInstructions();
 
-    public String getStrees();
-
-    public String getManeuver();
-
-    public int getDistance();
-
-    public int getManeuverIndexes();
-
     public int getTurnType();
-
-    public String getHeading();
 
 }

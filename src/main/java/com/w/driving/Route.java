@@ -13,6 +13,4 @@ public interface Route {
 
     public List<Placemark> getPlacemarks();
 
-    public String getTotalDistance();
-
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main window's jobs, run through Tabs3 and its Target tab (VoiceRecognition). */
@@ -135,10 +136,13 @@ public class MainWindowTest {
 		assertEquals("Target", host.getCurrentTabSpec().getTag());
 		assertTrue(Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(tabs.getString(R.string.tab3_user_prompt_str)));
-		// a Chinese UI plays its recorded welcome
+		// a Chinese UI whose text-to-speech lacks Chinese speaks English and plays its recorded welcome
 		RuntimeEnvironment.setQualifiers("zh-rTW");
 		Tabs3 zh = Robolectric.buildActivity(Tabs3.class).setup().get();
-		Start.speechReady();
+		ShadowTextToSpeech tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		ShadowTextToSpeech.reset();
+		ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+		tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
 		java.lang.reflect.Field pool = SoundPoolPlayerTab3.class.getDeclaredField("mShortPlayer");
 		java.lang.reflect.Field sound = Tabs3.class.getDeclaredField("sound");
 		pool.setAccessible(true);

@@ -119,7 +119,6 @@ public class DrivingDirectionsImpl implements DrivingDirections {
                 placemark.setManeuverIndexes(maneuverIndexes.optInt(i));
             route.getPlacemarks().add(placemark);
         }
-        route.setTotalDistance(jsonRoute.optString("distance"));
         return route;
     }
 

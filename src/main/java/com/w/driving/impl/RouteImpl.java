@@ -16,8 +16,6 @@ public class RouteImpl implements Route {
 
     private List<Placemark> placemarks = new ArrayList<Placemark>();
 
-    private String totalDistance;
-
     @Override
     public List<GeoPoint> getGeoPoints() {
         return geoPoints;
@@ -26,14 +24,5 @@ public class RouteImpl implements Route {
     @Override
     public List<Placemark> getPlacemarks() {
         return placemarks;
-    }
-
-    public void setTotalDistance(String totalDistance) {
-        this.totalDistance = totalDistance;
-    }
-
-    @Override
-    public String getTotalDistance() {
-        return totalDistance;
     }
 }
