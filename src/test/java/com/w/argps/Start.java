@@ -96,6 +96,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The device has a back camera whose recorder writes its output file, and creates the surfaces of
  * the SurfaceViews on screen; the app's own classes see the clock that idle moves. It has a
  * speech recognizer, and a geocoder that knows the places given (places: name=lat,lon,country code;...).
+ * After each step it prints what text-to-speech last said, where that changed ("-- said: ...").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -421,7 +422,9 @@ public class Start {
 				find(root, screen, arg).performLongClick();
 				break;
 			case "follow":
-				return startScreen(lastStarted);
+				Activity followed = startScreen(lastStarted);
+				createSurfaces(followed.getWindow().getDecorView());
+				return followed;
 			case "type":
 				int eq = arg.indexOf('=');
 				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
@@ -583,6 +586,7 @@ public class Start {
 		while ((service = shadowOf(activity).getNextStartedService()) != null)
 			System.out.println("-- started service " + describe(service));
 		printStorage();
+		printSaid();
 		if (activity.isFinishing())
 			System.out.println("-- finished, result " + shadowOf(activity).getResultCode() + " "
 					+ describe(shadowOf(activity).getResultIntent()));
@@ -649,6 +653,23 @@ public class Start {
 					+ (window.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (text.isEmpty() ? "" : ": " + text));
 		}
 		printStorage();
+		printSaid();
+	}
+
+	/** Each text-to-speech seen, with how many texts it had said when last looked at. */
+	private static final java.util.Map<android.speech.tts.TextToSpeech, Integer> heard = new java.util.HashMap<>();
+
+	/** Prints what text-to-speech last said, where it has said something since the last call. */
+	private static void printSaid() {
+		android.speech.tts.TextToSpeech newest = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (newest != null && !heard.containsKey(newest)) heard.put(newest, 0);
+		String said = null;
+		for (java.util.Map.Entry<android.speech.tts.TextToSpeech, Integer> seen : heard.entrySet()) {
+			List<String> texts = ((ShadowTextToSpeech) Shadow.extract(seen.getKey())).getSpokenTextList();
+			if (texts.size() > seen.getValue()) said = texts.get(texts.size() - 1);
+			seen.setValue(texts.size());
+		}
+		if (said != null) System.out.println("-- said: " + said);
 	}
 
 	/** Draws the view into target/NAME.png. */
