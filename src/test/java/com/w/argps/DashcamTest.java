@@ -47,9 +47,7 @@ public class DashcamTest {
 	}
 
 	private Activity start(String name) throws Exception {
-		Activity screen = Start.startScreen(new Intent().setClassName(context, "com.w.argps." + name));
-		Start.createSurfaces(screen.getWindow().getDecorView());
-		return screen;
+		return Start.startScreen(new Intent().setClassName(context, "com.w.argps." + name));
 	}
 
 	private static void click(Activity screen, int id) {

@@ -143,7 +143,6 @@ public class Start {
 			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		Activity screen = startScreen(intent);
-		createSurfaces(screen.getWindow().getDecorView());
 		show(screen);
 		for (String action : System.getProperty("actions", "").split(";")) {
 			if (action.isEmpty()) continue;
@@ -152,13 +151,17 @@ public class Start {
 		}
 	}
 
-	/** Starts an activity and, where it is a TabActivity, its current tab's activity too. */
+	/**
+	 * Starts an activity as the device does, creating the surfaces of its SurfaceViews, and, where
+	 * it is a TabActivity, its current tab's activity too.
+	 */
 	public static Activity startScreen(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
+		createSurfaces(activity.getWindow().getDecorView());
 		speechReady();
 		if (activity instanceof TabActivity) {
 			TabHost host = ((TabActivity) activity).getTabHost();
@@ -422,9 +425,7 @@ public class Start {
 				find(root, screen, arg).performLongClick();
 				break;
 			case "follow":
-				Activity followed = startScreen(lastStarted);
-				createSurfaces(followed.getWindow().getDecorView());
-				return followed;
+				return startScreen(lastStarted);
 			case "type":
 				int eq = arg.indexOf('=');
 				((TextView) (eq == 0 ? firstEditText(root) : find(root, screen, arg.substring(0, eq)))).setText(arg.substring(eq + 1));
@@ -452,9 +453,7 @@ public class Start {
 				Intent next = new Intent().setClassName(screen, parts[0]);
 				for (int i = 1; i < parts.length; i++)
 					next.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
-				Activity started = startScreen(next);
-				createSurfaces(started.getWindow().getDecorView());
-				return started;
+				return startScreen(next);
 			case "suggest":
 				suggest(screen, arg);
 				break;
