@@ -188,6 +188,7 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
     final ImageButton image_button = (ImageButton)findViewById(R.id.map_button);
     image_button.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
+          if (googleMap == null) return; // the map is not delivered yet
           //toggle between satellite and normal map
           if (googleMap.getMapType() ==  GoogleMap.MAP_TYPE_SATELLITE)
           {

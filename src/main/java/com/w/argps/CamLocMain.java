@@ -194,18 +194,18 @@ public class CamLocMain extends Activity {
 									for (int j = 0; j < imExportArray.length; j++) {
 										String[] subdata = imExportArray[j]
 												.split(",");
-										// Only records with exactly six comma-separated fields are
-										// inserted. A name or direction containing a comma yields
-										// seven fields, and that record is rejected with a toast.
-										// String.split drops trailing empty strings, so a record
-										// ending in empty fields also falls short of six.
-										if (subdata.length == 6) {
+										// Only records with exactly six comma-separated fields and
+										// a numeric latitude and longitude are inserted. A name or
+										// direction containing a comma yields seven fields, and
+										// that record is rejected with a toast, as is a record
+										// whose position is not a number. String.split drops
+										// trailing empty strings, so a record ending in empty
+										// fields also falls short of six.
+										if (subdata.length == 6 && CamLocCheck2.isDoubleTmp(subdata[0].trim()) && CamLocCheck2.isDoubleTmp(subdata[1].trim())) {
 
 											// Each record commits in its own transaction, so
 											// records inserted before a later failure stay in the
-											// table. Double.valueOf throws NumberFormatException
-											// on non-numeric text; the finally still ends the
-											// transaction, so that record is not committed.
+											// table.
 											CamLocMain.this.mDB.beginTransaction();
 											try {
 												final ContentValues cv = new ContentValues();

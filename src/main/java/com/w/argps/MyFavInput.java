@@ -106,6 +106,7 @@ public class MyFavInput extends Activity {
                     }finally {
                         mDB.endTransaction();
                     }
+                    mDatabase.close();
                     // Only reached when the try block finishes without throwing.
                     finish();
                 }else{

@@ -109,12 +109,13 @@ public class MyFavorite extends Activity {
                     ind.loc_desc = mCursor.getString(mCursor.getColumnIndex("loc_desc"));
                     favAddrList.add(ind);
                     // Rebuilt on every load so that export copies what the table currently holds:
-                    // one "lat,lng,loc_name,addr_name,loc_desc;\n" entry per row.
+                    // one "lat,lng,loc_name,addr_name,loc_desc;\n" entry per row, a comma in a
+                    // name, address or description written as "\,".
                     favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("latitude"))) / 1E6) + ",";
                     favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("longitude"))) / 1E6) + ",";
-                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_name")) + ",";
-                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("addr_name")) + ",";
-                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_desc")) + ";\n";
+                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_name"))).replace(",", "\\,") + ",";
+                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("addr_name"))).replace(",", "\\,") + ",";
+                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_desc"))).replace(",", "\\,") + ";\n";
                     mCursor.moveToNext();
                 }
             }
@@ -147,16 +148,17 @@ public class MyFavorite extends Activity {
                             // trim removes the final newline, so the last entry still ends in ";"
                             // and is cleaned up below.
                             String[] linePar = favExportStr.split(";\n");
-                            // Replaces the open helper and database held in the fields; onDestroy
-                            // closes only the newest pair.
+                            // Replaces the open helper and database held in the fields, closing the
+                            // old pair first; onDestroy closes the newest pair.
+                            mDatabase.close();
                             mDatabase = new FavAddrDatabaseHelper(getApplicationContext());
                             mDB = mDatabase.getWritableDatabase();
                             for (int i = 0; i < linePar.length; i++) {
                                 // each line: latitude,longitude,loc_name,addr_name,loc_desc
-                                String[] tokens = linePar[i].split(",");
+                                String[] tokens = linePar[i].split("(?<!\\\\),");
                                 // Entries without exactly five comma-separated fields are skipped
-                                // without notice; a comma inside a name, address or description
-                                // gives such a count.
+                                // without notice; a comma written as "\," (as export writes one
+                                // inside a name, address or description) does not separate.
                                 if (tokens.length == 5) {
                                     //write to db
                                     mDB.beginTransaction();
@@ -167,10 +169,10 @@ public class MyFavorite extends Activity {
                                         // Each field is trimmed and then given one trailing space,
                                         // so importing the same text again does not make the
                                         // values longer.
-                                        values.put("loc_name", tokens[2].trim()+" ");
-                                        values.put("addr_name", tokens[3].trim()+" ");
+                                        values.put("loc_name", tokens[2].replace("\\,", ",").trim()+" ");
+                                        values.put("addr_name", tokens[3].replace("\\,", ",").trim()+" ");
                                         values.put("addr_type", "H");
-                                        values.put("loc_desc", tokens[4].trim()+" ");
+                                        values.put("loc_desc", tokens[4].replace("\\,", ",").trim()+" ");
                                         // Degrees go back to integer microdegrees; 25.033964
                                         // becomes 25033964. A non-numeric value throws
                                         // NumberFormatException out of this handler.
@@ -218,9 +220,9 @@ public class MyFavorite extends Activity {
                                         favAddrList.add(ind);
                                         favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("latitude"))) / 1E6) + ",";
                                         favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("longitude"))) / 1E6) + ",";
-                                        favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_name")) + ",";
-                                        favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("addr_name")) + ",";
-                                        favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_desc")) + ";\n";
+                                        favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_name"))).replace(",", "\\,") + ",";
+                                        favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("addr_name"))).replace(",", "\\,") + ",";
+                                        favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_desc"))).replace(",", "\\,") + ";\n";
                                         mCursor.moveToNext();
                                     }
                                 }
@@ -346,9 +348,9 @@ public class MyFavorite extends Activity {
 
                                     favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("latitude"))) / 1E6) + ",";
                                     favExportStr = favExportStr + String.valueOf(Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("longitude"))) / 1E6) + ",";
-                                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_name")) + ",";
-                                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("addr_name")) + ",";
-                                    favExportStr = favExportStr + mCursor.getString(mCursor.getColumnIndex("loc_desc")) + ";\n";
+                                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_name"))).replace(",", "\\,") + ",";
+                                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("addr_name"))).replace(",", "\\,") + ",";
+                                    favExportStr = favExportStr + String.valueOf(mCursor.getString(mCursor.getColumnIndex("loc_desc"))).replace(",", "\\,") + ";\n";
                                     mCursor.moveToNext();
                                 }
                             }

@@ -70,7 +70,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 	private boolean firstFix = true; //第一次取得定位值而顯示所在位置, 可忽略位移差別
 	private float[] results = new float[3]; // 放置各點距離與方位角
 	private float driveBearing;	//行駛方向角度: N, E, S, W (0, 90, 180, 270)
-	private float[] mValues;	// 感測器數值
+	private float[] mValues = new float[3];	// 感測器數值
 
 	private LocationManager mLocationManager01;
 	private Location mLocation01;
@@ -269,6 +269,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 		flashlight_button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (mCamera == null) return;
 				// flashMode cycles 1, 2, 1. It starts at 1 (off), so the first tap turns the torch
 				// on.
 				flashMode += 1;
@@ -412,6 +413,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 					} finally {
 						mDB.endTransaction();
 					}					
+					mDatabase.close();
 					
 					finish();
 				} else {
@@ -615,9 +617,9 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 		mCamera = Camera.open();
 		mCamera.setPreviewDisplay(this.holder);
 
-		} catch (IOException e) {
-		// 釋放相機物件
-		mCamera.release();
+		} catch (Exception e) {
+		// 釋放相機物件 (open throws while another app holds the camera, and gives null without one)
+		if (mCamera != null) mCamera.release();
 
 		mCamera = null;
 
@@ -627,7 +629,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 	
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		//當Surface的狀態（大小和格式）發生變化的時候會調用該函數，在surfaceCreated調用後該函數被至少調用一次，可用來設定相機參數
-		if (holder.getSurface() == null) {
+		if (holder.getSurface() == null || mCamera == null) {
 		 return;
 		}
 		
@@ -665,7 +667,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 		stopCamera();
 		// The preview is stopped before release. mCamera is cleared so a new surface opens the
 		// camera again.
-		mCamera.release();
+		if (mCamera != null) mCamera.release();
 		mCamera = null;
 	}
 	
@@ -806,7 +808,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 			        values[2] = (float) (orientation[2] / 3.1415926 * 180);
 				        
 			        // mValues refers to the same array as values, so every later write shows
-			        // through it. It stays null until the first successful rotation matrix.
+			        // through it. It holds zeros until the first successful rotation matrix.
 			        mValues = values;
 			        
 					if (directionMode == 1){

@@ -65,8 +65,8 @@ public class mylocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	{
 	    super.draw(paramCanvas, paramMapView, shadow);
 
-	    // Labels are drawn only in the non-shadow pass, so once per frame.
-	    if (!shadow) 
+	    // Labels are drawn only in the non-shadow pass, so once per frame, and only for items.
+	    if (!shadow && items.size() > 0) 
 	    {
 	    	float dip = context.getResources().getDisplayMetrics().density;
 	    	

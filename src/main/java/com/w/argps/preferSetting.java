@@ -293,6 +293,7 @@ public class preferSetting extends Activity {
 					radioNavSystemFullAR.setEnabled(true);
 					radioNavSystemFullMAP.setEnabled(true);
 					radioNavSystemGM.setEnabled(true);
+					radioNavSystemRADAR.setEnabled(true);
 				}
 			}
 		});
@@ -370,6 +371,8 @@ public class preferSetting extends Activity {
 					SPSEditor.putString("navSystem", "M");
 				} else if ( radioNavSystemGM.isChecked() ) {
 					SPSEditor.putString("navSystem", "G");
+				} else if ( radioNavSystemRADAR.isChecked() ) {
+					SPSEditor.putString("navSystem", "R");
 				} 
 				
 				// commit() writes synchronously, so the values are on disk before finish() returns

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +133,17 @@ public class CamLocTest {
 	}
 
 	@Test
+	public void mapTypeTapBeforeTheMapIsDeliveredIsIgnored() throws Exception {
+		Intent view = intent(CamLocCheck2.class).putExtra("fun", "check").putExtra("camPointLat", "25033000")
+				.putExtra("camPointLon", "121565000").putExtra("dirName", "北向").putExtra("locName", "Cam A");
+		CamLocCheck2 map = Robolectric.buildActivity(CamLocCheck2.class, view).create().get();
+		map.findViewById(R.id.map_button).performClick();
+		ShadowLooper.idleMainLooper();
+		map.findViewById(R.id.map_button).performClick();
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.googleMap.getMapType());
+	}
+
+	@Test
 	public void hudShowsTheSpeedOfAFix() throws Exception {
 		Activity hud = Start.startScreen(intent(HUD.class));
 		Start.giveFix("25.033,121.565,10,90");
@@ -150,10 +162,10 @@ public class CamLocTest {
 	}
 
 	@Test
-	public void importLeavesOutEntriesWithTheWrongFieldCountAndSetsDirectionWindows() throws Exception {
+	public void importLeavesOutEntriesWithTheWrongFieldCountOrNoNumberAndSetsDirectionWindows() throws Exception {
 		Activity main = Start.startScreen(intent(CamLocMain.class));
 		importText(main, "25.5,121.5,Cam, A,北向,50km/h,S;\n25.25,121.25,Cam B,北向,60km/h,R;\n"
-				+ "25.75,121.75,Cam C,西北向,40km/h;\n25.125,121.125,Cam D,東南向,70km/h,S;");
+				+ "25.75,121.75,Cam C,西北向,40km/h;\n25.125,121.125,Cam D,東南向,70km/h,S;\nN25.5,121.5,Cam E,北向,50km/h,S;");
 		assertEquals("Cam B 330 30|Cam D 105 165", rows("name||' '||dir_value1||' '||dir_value2"));
 	}
 

@@ -101,6 +101,18 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void commasInAPlaceSurviveExportAndImport() {
+		save("7 Xinyi Road, Taipei ", "25033964", "121564472");
+		MyFavorite fav = favorites();
+		fav.findViewById(R.id.btn_export).performClick();
+		ClipboardManager clipboard = (ClipboardManager) fav.getSystemService(Context.CLIPBOARD_SERVICE);
+		importText(fav, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("2", text(fav, R.id.fav_tot));
+		rowChild(fav, 1, 0).performClick();
+		assertEquals("7 Xinyi Road, Taipei ", shadowOf(fav).getResultIntent().getStringExtra("FAV_ADDR"));
+	}
+
+	@Test
 	public void deleteAsksThenRemovesTheRow() {
 		MyFavorite fav = favorites();
 		importText(fav, TWO);

@@ -59,6 +59,10 @@ public class InputCurFavTest {
 		inputCurFav screen = start("25.033964,121.564472");
 		EditText name = (EditText) screen.findViewById(R.id.txtEdit);
 		assertEquals("7 Xinyi Road\n", name.getText().toString());
+		// Street view before any compass reading opens at heading 0.
+		screen.findViewById(R.id.streeView_button).performClick();
+		assertEquals("google.streetview:cbll=25.033964,121.564472&cbp=1,0.0,,0,1.0",
+				shadowOf(screen).getNextStartedActivity().getStringExtra("street_view_uri"));
 
 		screen.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

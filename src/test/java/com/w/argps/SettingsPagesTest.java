@@ -40,19 +40,19 @@ public class SettingsPagesTest {
 	@Test
 	public void okStoresSettingsShownAgainOnReopening() throws Exception {
 		Activity a = open(preferSetting.class);
-		click(a, R.id.radioRecLow, R.id.checkBoxRecAuto, R.id.navSystemFullMAP, R.id.radioSpeechDist250,
+		click(a, R.id.radioRecLow, R.id.checkBoxRecAuto, R.id.navSystemRADAR, R.id.radioSpeechDist250,
 				R.id.radioSpeechFreq2, R.id.radioStaticSpeechNo, R.id.checkBoxVoidToll, R.id.radioRouteShortest,
 				R.id.checkBoxCamAlarm, R.id.btn_ok);
 		assertTrue(a.isFinishing());
 		SharedPreferences p = preSet();
-		assertEquals("L|Y|Y|M|2|N|N|Y|S", String.join("|", p.getString("recQua", ""), p.getString("recAuto", ""),
+		assertEquals("L|Y|Y|R|2|N|N|Y|S", String.join("|", p.getString("recQua", ""), p.getString("recAuto", ""),
 				p.getString("camAlarm", ""), p.getString("navSystem", ""), p.getString("speechFreq", ""),
 				p.getString("staticSpeech", ""), p.getString("avoidHighway", ""), p.getString("avoidToll", ""),
 				p.getString("routeType", "")));
 		assertEquals(250, p.getInt("speechDist", 0));
 
 		Activity b = open(preferSetting.class);
-		for (int id : new int[] { R.id.radioRecLow, R.id.checkBoxRecAuto, R.id.navSystemFullMAP, R.id.radioSpeechDist250,
+		for (int id : new int[] { R.id.radioRecLow, R.id.checkBoxRecAuto, R.id.navSystemRADAR, R.id.radioSpeechDist250,
 				R.id.radioSpeechFreq2, R.id.radioStaticSpeechNo, R.id.checkBoxVoidToll, R.id.radioRouteShortest,
 				R.id.checkBoxCamAlarm })
 			assertTrue(box(b, id).isChecked());
