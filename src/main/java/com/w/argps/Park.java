@@ -210,6 +210,9 @@ public class Park extends MapActivity implements SurfaceHolder.Callback {
 			final ImageButton streetView_button = (ImageButton) findViewById(R.id.streeView_button);
 			streetView_button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
+					// No position yet, so no place to open the street view at.
+					if (curPoint == null)
+						return;
 					String geoUri = "google.streetview:cbll=" + (double) curPoint.getLatitudeE6() / 1E6 
 							+ "," +(double) curPoint.getLongitudeE6() / 1E6;
 					// The heading in the cbp field is the smoothed compass value mValues[0], in
@@ -226,6 +229,8 @@ public class Park extends MapActivity implements SurfaceHolder.Callback {
 			flashlight_button.setOnClickListener(new OnClickListener() {
 		        public void onClick(View v) {
 		                // cycle to the next flash mode
+		        	if (mCamera == null)
+		        		return;
 		        	flashMode = flashMode + 1;
 	        		if (flashMode > flashModeMax)
 	        			flashMode = 1;
@@ -422,8 +427,11 @@ public class Park extends MapActivity implements SurfaceHolder.Callback {
 			// Camera.open() with no argument opens the first back-facing camera.
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(this.holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			// A camera held by another app throws, and a device without a back camera returns
+			// null; the screen then runs without a preview.
+			if (mCamera != null)
+				mCamera.release();
 			mCamera = null;
 		}
 	}
@@ -431,8 +439,8 @@ public class Park extends MapActivity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Without a surface, the preview cannot be bound.
-		if (holder.getSurface() == null)
+		// Without a surface or a camera, the preview cannot be bound.
+		if (holder.getSurface() == null || mCamera == null)
 			return;
 		try {
 			// The preview has to be stopped before it is rebound. The exception is ignored because
@@ -460,7 +468,8 @@ public class Park extends MapActivity implements SurfaceHolder.Callback {
 		// Releasing the camera lets other apps open it; mCamera is null until the next
 		// surfaceCreated.
 		stopCamera();
-		mCamera.release();
+		if (mCamera != null)
+			mCamera.release();
 		mCamera = null;
 	}
 

@@ -170,8 +170,9 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
 
                 if(directionMode == 2){
                     // Mode 2 turns the map by travel direction from GPS. Mode 1 turns it by
-                    // compass in the sensor listener. The bearing is negated in both.
-                    updateCameraBearding(-driveBearing);
+                    // compass in the sensor listener. The camera bearing is the heading itself,
+                    // so the heading points up.
+                    updateCameraBearding(driveBearing);
                 }
             }
         }
@@ -254,7 +255,7 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
                 mValues[0] = azimuth;
 
                 if(directionMode == 1 && googleMap != null) {
-                    updateCameraBearding(-azimuth);
+                    updateCameraBearding(azimuth);
                 }
             }
 
@@ -365,6 +366,9 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
         image_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The map arrives asynchronously in onMapReady.
+                if (googleMap == null)
+                    return;
                 if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                     image_button.setImageResource(R.drawable.ic_tab_map);
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -379,6 +383,9 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
         streeView_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No position yet, so no place to open the street view at.
+                if (curPoint == null)
+                    return;
                 // The second cbp field carries the smoothed compass heading from mValues[0].
                 String url = "google.streetview:cbll=" + ((double) (curPoint.getLatitudeE6()) / 1000000.0) + "," + ((double) (curPoint.getLongitudeE6()) / 1000000.0) + "&cbp=1," + mValues[0] + ",,0,1.0";
 
@@ -394,6 +401,8 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
             public void onClick(View v) {
                 // Cycles 1 → 2 → 1. The torch is set only when the camera reports supported flash
                 // modes, and surfaceChanged hides the button when it reports none.
+                if (mCamera == null)
+                    return;
                 flashMode ++;
                 if (flashMode > flashModeMax)
                     flashMode = 1;
@@ -615,16 +624,18 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
         try {
             mCamera = Camera.open();
             mCamera.setPreviewDisplay(holder);
-        } catch(IOException e) {
+        } catch(Exception e) {
             // The camera opened above is released if the preview display cannot be attached,
-            // leaving mCamera null.
-            mCamera.release();
+            // leaving mCamera null. A camera held by another app throws, and a device without a
+            // back camera returns null; the screen then runs without a preview.
+            if (mCamera != null)
+                mCamera.release();
             mCamera = null;
         }
     }
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
-        if (surfaceHolder.getSurface() == null) return;
+        if (surfaceHolder.getSurface() == null || mCamera == null) return;
 
         // Preview is stopped before it is reconfigured. A failure is ignored because the first
         // call may come before any preview has started.
@@ -656,7 +667,8 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // The camera is released so it is free for other users once the surface is gone.
         stopCamera();
-        mCamera.release();
+        if (mCamera != null)
+            mCamera.release();
         mCamera = null;
     }
 

@@ -277,9 +277,9 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
     				//***** mapZoom *****//
     				int intZoomLevel;
     				double curToCenter;
-    				// Zoom from distance to the car: curToCenter = d * 3.3 / 1.8 / sqrt(512), then
+    				// Zoom from distance to the car: curToCenter = d * 3.3 / 1.8 / sqrt(51200), then
     				// level = (int)(18 - ln(curToCenter)), clamped to 16..20. Example: 100 m gives
-    				// 8.10, ln 2.09, level 15, clamped to 16. 10 m gives level 18. 1 m gives 20.
+    				// 0.81, ln -0.21, level 18. 1000 m gives 15, clamped to 16. 10 m gives 20.
     				curToCenter = (nextDistance*3.3/1.8);
     				curToCenter = curToCenter/Math.sqrt(1024*10*10*0.5);
     				
@@ -721,8 +721,10 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
         ImageButton uPstreeViewButton = (ImageButton)findViewById(R.id.uPstreeView_button);
         uPstreeViewButton.setOnClickListener(new OnClickListener() {
         	public void onClick(View v) {
-        		// Needs curPoint to be non-null. The heading passed is mValues[0], including its
-        		// +90 offset.
+        		// Without a position there is no place to open the street view at. The heading
+        		// passed is mValues[0], including its +90 offset.
+        		if(curPoint == null)
+        			return;
         		String view_str = "google.streetview:cbll="+(curPoint.getLatitudeE6()/1E6)+","+(curPoint.getLongitudeE6()/1E6)+"&cbp="+ "1," + mValues[0] + ",,0,1.0";
         		Intent intent = new Intent().setClass(UnPark.this, StreeViewDisp.class);
         		intent.putExtra("street_view_uri", view_str);
@@ -733,6 +735,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
         flashlight_button = (ImageButton)findViewById(R.id.flashlight);
         flashlight_button.setOnClickListener(new OnClickListener() {
         	public void onClick(View v) {
+        		if(mCamera == null)
+        			return;
         		flashMode = flashMode + 1;
     			if(flashMode > flashModeMax)
     				flashMode = 1;
@@ -913,8 +917,11 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
             // If did not set the SurfaceHolder, there will be no preview
         	mCamera = Camera.open();
         	mCamera.setPreviewDisplay(this.holder);
-        } catch (IOException e) {
-            mCamera.release();
+        } catch (Exception e) {
+            // A camera held by another app throws, and a device without a back camera returns
+            // null; the screen then runs without a preview.
+            if(mCamera != null)
+                mCamera.release();
             mCamera = null;
         }
 	}
@@ -923,8 +930,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
         // Make sure to stop the preview before resizing or reformatting it.
-        if (holder.getSurface() == null){
-          // preview surface does not exist
+        if (holder.getSurface() == null || mCamera == null){
+          // preview surface or camera does not exist
           return;
         }
 
@@ -957,7 +964,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
     	// The preview must stop before release. surfaceCreated opens the camera again.
     	stopCamera();
-        mCamera.release();
+        if(mCamera != null)
+            mCamera.release();
         mCamera = null;	
 
 	}

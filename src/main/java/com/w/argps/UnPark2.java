@@ -322,6 +322,10 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		ImageButton image_button = (ImageButton) this.findViewById(R.id.map_button);
 		image_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// The map arrives asynchronously in onMapReady.
+				if (googleMap == null) {
+					return;
+				}
 
 				mapMode++;
 				if (mapMode > mapModeMax) {
@@ -358,8 +362,12 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		uPstreeView_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				// curPoint is null until a last-known location or a fix is available. The street
-				// view heading is the smoothed compass value.
+				// curPoint is null until a last-known location or a fix is available, and then
+				// there is no place to open the street view at. The street view heading is the
+				// smoothed compass value.
+				if (curPoint == null) {
+					return;
+				}
 				String uri = "google.streetview:cbll=" + curPoint.getLatitudeE6() / 1e6 + "," + curPoint.getLongitudeE6() / 1e6 + "&cbp=1,"
 						+ mValues[0] + ",,0,1.0";
 				Intent intent = new Intent();
@@ -375,6 +383,9 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		flashlight_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
+				if (mCamera == null) {
+					return;
+				}
 				flashMode++;
 				if (flashMode > flashModeMax) {
 					flashMode = 1;
@@ -597,8 +608,12 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(this.holder);
-		} catch (IOException exception) {
-			mCamera.release();
+		} catch (Exception exception) {
+			// A camera held by another app throws, and a device without a back camera returns
+			// null; the screen then runs without a preview.
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -607,8 +622,8 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		// The preview is stopped before the surface is reattached and restarted, because it cannot
 		// be reconfigured while running.
-		if (holder.getSurface() == null) {
-			// Surface does not exist
+		if (holder.getSurface() == null || mCamera == null) {
+			// Surface or camera does not exist
 			return;
 		}
 
@@ -642,7 +657,9 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// After this mCamera is null until the next surfaceCreated.
 		stopCamera();
-		mCamera.release();
+		if (mCamera != null) {
+			mCamera.release();
+		}
 		mCamera = null;
 	}
 
@@ -756,7 +773,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						driveBearing = (results[1] + 360) % 360;
 
 						if (directionMode == 2) {
-							updateCameraBearding(-driveBearing);
+							updateCameraBearding(driveBearing);
 						}
 						unparkNoGPS.setVisibility(View.INVISIBLE);
 						firstFix = false;
@@ -818,7 +835,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						driveBearing = (results[1] + 360) % 360;
 						//--[[ update map location and direction by change distance in meter
 						if (directionMode == 2) {
-							updateCameraBearding(-driveBearing);
+							updateCameraBearding(driveBearing);
 						}
 						//--]] update map location and direction by change distance in meter
 						checkPoint2 = curPoint;
@@ -864,7 +881,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						}
 
 						if (directionMode == 2) {
-							updateCameraBearding(-driveBearing);
+							updateCameraBearding(driveBearing);
 						}
 
 						unparkNoGPS.setVisibility(View.INVISIBLE);
@@ -895,7 +912,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						driveBearing = (results[1] + 360) % 360;
 						//--[[ update map location and direction by change distance in meter
 						if (directionMode == 2) {
-							updateCameraBearding(-driveBearing);
+							updateCameraBearding(driveBearing);
 						}
 						//--]] update map location and direction by change distance in meter
 						checkPoint2 = curPoint;
@@ -1014,9 +1031,9 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 
 				if (directionMode == 1 && googleMap != null) {
 					// The map camera follows the compass only in compass mode and only after
-					// onMapReady has set googleMap. The bearing is negated for the rotation
-					// direction.
-					updateCameraBearding(-mValues[0]);
+					// onMapReady has set googleMap. The camera bearing is the heading itself, so
+					// the heading points up.
+					updateCameraBearding(mValues[0]);
 				}
 			}
 

@@ -2,6 +2,7 @@ package com.w.argps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,24 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.mapquest.android.maps.GeoPoint;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +137,8 @@ public class ParkTest {
 				.setSensor(accel).setValues(new float[] {0, 0, 9.81f}).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(magnet).setValues(new float[] {-30, 0, -40}).build());
+		// the map turns with the compass, so the heading is up
+		assertEquals(94.5, ((Park2) park).googleMap.getCameraPosition().bearing, 0.01);
 		click(park, R.id.streeView_button);
 
 		Intent sv = shadowOf(park).getNextStartedActivity();
@@ -138,6 +147,49 @@ public class ParkTest {
 				.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("var myloc = {lat: 25.5, lng: 121.25};"));
 		assertTrue(html, html.contains("heading: 94.5,"));
+	}
+
+	@Test
+	public void streetViewWithoutAPositionStaysOnTheScreen() throws Exception {
+		Class<?>[] screens = {Park.class, Park2.class, UnPark.class, UnPark2.class};
+		int[] buttons = {R.id.streeView_button, R.id.streeView_button, R.id.uPstreeView_button, R.id.uPstreeView_button};
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = start(screens[i], "TW");
+			click(screen, buttons[i]);
+			assertNull(screens[i].getSimpleName(), shadowOf(screen).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void mapButtonWaitsForTheMap() throws Exception {
+		Park2 park = Robolectric.buildActivity(Park2.class, new Intent(app, Park2.class)).create().start().resume().get();
+		UnPark2 unpark = Robolectric.buildActivity(UnPark2.class, new Intent(app, UnPark2.class)).create().start().resume().get();
+		assertNull(park.googleMap);
+		assertNull(unpark.googleMap);
+		click(park, R.id.map_button);
+		click(unpark, R.id.map_button);
+		ShadowLooper.idleMainLooper();
+		click(park, R.id.map_button);
+		click(unpark, R.id.map_button);
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, park.googleMap.getMapType());
+		assertEquals(View.INVISIBLE, unpark.fragment.getView().getVisibility()); // map hidden
+	}
+
+	@Test
+	public void mapTurnsSoTheWayAheadIsUp() throws Exception {
+		Start.giveFix("25.5,121.25");
+		Park2 park = (Park2) start(Park2.class, "TW");
+		click(park, R.id.park_direction); // GPS direction
+		Start.giveFix("25.5,121.25");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Start.giveFix("25.5,121.251"); // 100 m east
+		assertEquals(90, park.googleMap.getCameraPosition().bearing, 0.5);
+
+		UnPark2 unpark = (UnPark2) findCar("", "25.5,121.24"); // 1 km west of the car
+		click(unpark, R.id.unpark_direction);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Start.giveFix("25.5,121.241");
+		assertEquals(90, unpark.googleMap.getCameraPosition().bearing, 0.5);
 	}
 
 	@Test
