@@ -2565,7 +2565,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
         try {
 
         	url = "http://maps.googleapis.com/maps/api/geocode/json?" +
-        			"address=" + URLEncoder.encode(target_name) +
+        			"address=" + URLEncoder.encode(address) +
         			"&sensor=false&language=en";
 
         	
@@ -2939,8 +2939,8 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	}		
 	/**
 	 * Permissions are chained: camera (1) leads to audio (2), which leads to storage (8001), which
-	 * opens videoRec. Each branch returns right after requesting the next permission, so videoRec
-	 * starts only from the last granted step.
+	 * opens videoRec. Each branch returns right after requesting the next permission, and opens
+	 * videoRec when nothing is left to ask.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, 
@@ -2966,6 +2966,9 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		    			requestStoragePermission();
 		    			return;
 		    		}		            
+		            startActivity(new Intent().setClass(this, videoRec.class));
+		            if (!BADplayed && !SPS.getBoolean("showedBAD", false))
+		            	showBAD(null);
 		        }		    	
 		    	
 		    	

@@ -125,6 +125,7 @@ public class HistorySuggestProvider extends ContentProvider {
 		while (c.moveToNext()) {
 			sCursor.addRow(columnValuesOfWord(c.getString(ix)));
 		}
+		c.close();
 
 		// Contacts are searched only for queries longer than one character, so a single letter
 		// returns history rows alone.

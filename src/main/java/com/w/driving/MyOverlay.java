@@ -112,16 +112,17 @@ public class MyOverlay extends Overlay {
 					.getLongitudeE6());
 			Point pt2 = new Point();
 			mapView.getProjection().toPixels(p2, pt2);
-			// numbered marker drawables follow each other in the resource ids
+			// numbered marker drawables follow each other in the resource ids (public.xml); placemarks
+			// past marker09 are drawn with marker09
 			if( i == 0) {
 				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), 
 						R.drawable.marker00), pt2.x-10, pt2.y-30, null);
 			} else if (i == (n-1)) {
 				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), 
-						2131165705+i), pt2.x-10, pt2.y-30, null);				
+						R.drawable.marker00+Math.min(i, 9)), pt2.x-10, pt2.y-30, null);				
 			} else {
 				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), 
-						2131165705+i), pt2.x-10, pt2.y-30, null);				
+						R.drawable.marker00+Math.min(i, 9)), pt2.x-10, pt2.y-30, null);				
 			}
 		}
 	}

@@ -121,15 +121,15 @@ public class MyOverlayMQ extends Overlay {
                         circlePoint.x - (10.0f * pd2Pix), circlePoint.y
                                 - (30.f * pd2Pix), null);
             else if (i == lengthPlacemarks) {
-                // The drawable id is a fixed value plus i, so each index needs a resource at
-                // exactly that id.
+                // The drawable id is marker00's plus i (public.xml keeps the markers in order);
+                // placemarks past marker09 are drawn with marker09.
                 canvas.drawBitmap(BitmapFactory.decodeResource(
-                                context.getResources(), 2131165705 + i),
+                                context.getResources(), R.drawable.marker00 + Math.min(i, 9)),
                         circlePoint.x - (10.0f * pd2Pix), circlePoint.y
                                 - (30.f * pd2Pix), null);
             } else {
                 canvas.drawBitmap(BitmapFactory.decodeResource(
-                                context.getResources(), 2131165705 + i),
+                                context.getResources(), R.drawable.marker00 + Math.min(i, 9)),
                         circlePoint.x - (10.0f * pd2Pix), circlePoint.y
                                 - (30.f * pd2Pix), null);
             }
