@@ -518,7 +518,8 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 
     /**
      * Returns the country code of the first geocoder match. It returns "" for a null point, no
-     * match, or an exception. The lookup blocks the calling thread.
+     * match, a match without a country code (at sea), or an exception. The lookup blocks the
+     * calling thread.
      */
     public String getAddressbyGeoPoint(GeoPoint gp) {   
     	String nowAddress = "";
@@ -533,6 +534,8 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
         		if (lstAddress.size() > 0) {    
         			Address adsLocation = lstAddress.get(0); 
         			nowAddress = adsLocation.getCountryCode();
+        			if(nowAddress == null)
+        				nowAddress = "";
         		} 
         	}      
 		 } 
@@ -670,8 +673,8 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
     
     private Runnable updateTimer = new Runnable() {
         public void run() {
-            // 24-hour time with a leading space. The runnable reposts itself every second for the
-            // life of the handler.
+            // 24-hour time with a leading space. The runnable reposts itself every second until
+            // onDestroy removes it.
             String time = new SimpleDateFormat(" HH:mm").format(new Date());
             timeInfoStr = time;
             timeInfo.setText(timeInfoStr);
@@ -737,6 +740,8 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
             }
             
             mLocationManager01.removeUpdates(mLocationListener01);
+            handler.removeCallbacks(updateTimer);
+            unregisterReceiver(batteryInfoReceiver);
             getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             super.onDestroy();    
         }         	

@@ -457,8 +457,8 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
     }
 
     /**
-     * Returns "" when gp is null, when the geocoder has no result, or when it throws. Callers
-     * treat "" as unknown.
+     * Returns "" when gp is null, when the geocoder has no result or no country code (a position
+     * at sea), or when it throws. Callers treat "" as unknown.
      */
     public String getAddressbyGeoPoint(GeoPoint gp) {
         String code = "";
@@ -472,6 +472,9 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
                 if (lstAddress.size() > 0) {
                     Address adsLocation = lstAddress.get(0);
                     code = adsLocation.getCountryCode();
+                    if (code == null) {
+                        code = "";
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1040,6 +1043,7 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
         catch(Exception e) {
 
         } //catch end
+        camCursor.close();
 
         // sleep_cycle counts calls from 0 to max_sleep_cycle - 1. Spoken bands are tried only when
         // it is 0, so every 10th call. With GPS updates at least 500 ms apart, that makes them at
@@ -1337,6 +1341,9 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
             mTts.shutdown();
         }
         mLocationManager01.removeUpdates(mLocationListener01);
+        handler.removeCallbacks(updateTimer);
+        unregisterReceiver(batteryInfoReceiver);
+        camDB.close();
 
         //for sleep mode
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

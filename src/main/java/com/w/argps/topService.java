@@ -340,7 +340,7 @@ public class topService  extends Service implements
 		parameters1.y = 50;
 		windowManager.addView(distanceInfo, parameters1);
 		// The camera views exist only when countryCode is TW at this point. onDestroy removes them
-		// under the same test.
+		// when they were added.
 		if (countryCode.equals("TW")) {
 			parameters1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			parameters1.x = (int) (60 * pd2Pix);
@@ -674,6 +674,7 @@ public class topService  extends Service implements
 	}
 	@SuppressLint("NewApi")
 	private boolean prepareVideoRecorder2() {
+		if (mCamera == null) return false;
 		// The camera must be unlocked before setCamera, or the recorder cannot take it.
 		mCamera.unlock();
 
@@ -738,6 +739,9 @@ public class topService  extends Service implements
 						mMediaRecorder.start();
 						videoRecCnt++;
 						isRecording = true;
+					} else {
+						releaseMediaRecorder();
+						videoButton.setImageResource(R.drawable.ic_bot_icon_video);
 					}
 
 				}
@@ -785,8 +789,8 @@ public class topService  extends Service implements
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// There is nothing to attach a preview to until the surface exists.
-		if (holder.getSurface() == null) {
+		// There is nothing to attach a preview to until the surface exists, nor without a camera.
+		if (holder.getSurface() == null || mCamera == null) {
 			return;
 		}
 
@@ -922,7 +926,7 @@ public class topService  extends Service implements
 
 		}
 		stopCamera();
-		mCamera.release();
+		if (mCamera != null) mCamera.release();
 		mCamera = null;
 	}
 
@@ -934,8 +938,8 @@ public class topService  extends Service implements
 			mCamera = Camera.open(); 
 			mCamera.setPreviewDisplay(this.holder);
 
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) mCamera.release();
 			mCamera = null;
 		}
 
@@ -988,7 +992,7 @@ public class topService  extends Service implements
 
 	/**
 	 * Returns the country code of the first address. It returns "" when gp is null, there is no
-	 * result, or the lookup throws.
+	 * result or no country code in it, or the lookup throws.
 	 */
 	public String getAddressbyGeoPoint(GeoPoint gp) {
 		String cityCode = "";
@@ -1005,6 +1009,9 @@ public class topService  extends Service implements
 					Address address = lstAddress.get(0);
 
 					cityCode = address.getCountryCode();
+					if (cityCode == null) {
+						cityCode = "";
+					}
 
 				}
 			} catch (Exception e) {
@@ -1272,6 +1279,7 @@ public class topService  extends Service implements
 			}
 		} catch (Exception e) {
 		}
+		camCursor.close();
 		
 		// Voice alarms are only given once every max_sleep_cycle checks
 		if (sleep_cycle >= max_sleep_cycle) {
@@ -1662,7 +1670,7 @@ public class topService  extends Service implements
 			windowManager.removeView(mSurfaceView);
 		if (distanceInfo != null)
 			windowManager.removeView(distanceInfo);
-		if (countryCode.equals("TW")) {
+		if (cam1.getParent() != null) {
 			if (cam1 != null)
 				windowManager.removeView(cam1);
 			if (imgCam != null)
@@ -1680,6 +1688,8 @@ public class topService  extends Service implements
 
 		// Remove GPS
 		mLocationManager01.removeUpdates(mLocationListener01);
+		handler.removeCallbacks(updateTimer);
+		camDB.close();
 
 	}
 

@@ -267,7 +267,10 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
                     // Past maxVideoRecCnt segments, old files have been deleted. This asks for a
                     // rescan of external storage so the media list matches what is left.
                     if(videoRecCnt>=maxVideoRecCnt)
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    	if(Build.VERSION.SDK_INT<19)
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    	else
+                    		MediaScannerConnection.scanFile(getApplicationContext(), new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
 					isRecording = false;
                 } else {
                     if (prepareVideoRecorder2()) {
@@ -291,15 +294,15 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
         mLocationManager01.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, mLocationListener01);
 	}
 	/**
-	 * Camera.open() opens the first back-facing camera. If attaching the preview fails, the camera
-	 * is released and mCamera is left null.
+	 * Camera.open() opens the first back-facing camera. If that fails (the camera is held by another
+	 * app) or attaching the preview fails, the camera is released and mCamera is left null.
 	 */
 	public void surfaceCreated(SurfaceHolder surfaceholder) { 
         try { 
             mCamera = Camera.open(); 
             mCamera.setPreviewDisplay(holder);
-        } catch (IOException e) { 
-            mCamera.release(); 
+        } catch (Exception e) { 
+            if (mCamera != null) mCamera.release(); 
             mCamera = null; 
         } 
     } 
@@ -327,10 +330,11 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 	/**
 	 * MediaRecorder setup order matters: the camera must be unlocked before setCamera, and sources
 	 * must be set before setProfile. The profile must be set before the output file and max
-	 * duration, and all of these before prepare. Returns false if prepare throws, leaving
-	 * mMediaRecorder set for the caller to release.
+	 * duration, and all of these before prepare. Returns false without a camera, or if prepare
+	 * throws, leaving mMediaRecorder set for the caller to release.
 	 */
 	private boolean prepareVideoRecorder2(){
+		if (mCamera == null) return false;
 		// MediaRecorder can only take the camera after it is unlocked here.
 		mCamera.unlock();
 		mMediaRecorder = new MediaRecorder();
@@ -374,11 +378,15 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
                   isRecording=false;
                   // This recursive call registers this same listener on the new recorder, so
                   // segments keep chaining until a stop or a failed prepare. On failure
-                  // isRecording stays false and the recorder is already released.
+                  // isRecording stays false, and the new recorder is released and the button
+                  // shows stopped.
                   if (prepareVideoRecorder2()) {
                           	mMediaRecorder.start();
                           	videoRecCnt++;
                           	isRecording = true;
+                    } else {
+                          	releaseMediaRecorder();
+                          	videoButton.setImageResource(R.drawable.ic_bot_icon_video);
                     }
 				  }
 			  }
@@ -427,7 +435,7 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 		}
 	}
 	public void surfaceChanged( SurfaceHolder surfaceholder, int format, int width, int height){
-		if (surfaceholder.getSurface() == null)return;
+		if (surfaceholder.getSurface() == null || mCamera == null)return;
 		try { mCamera.stopPreview();}catch (Exception e){}
 		Parameters parameters;
 		parameters = mCamera.getParameters();
@@ -520,11 +528,14 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
                         }
                     };
             if(videoRecCnt>=maxVideoRecCnt)
-            	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            	if(Build.VERSION.SDK_INT<19)
+            		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            	else
+            		MediaScannerConnection.scanFile(getApplicationContext(), new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
             isRecording = false;
         }
         stopCamera();
-        mCamera.release();
+        if (mCamera != null) mCamera.release();
         mCamera = null;
     }
 	
@@ -719,6 +730,7 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 		if(timeInfo!=null)
 			windowManager.removeView(timeInfo);
 		mLocationManager01.removeUpdates(mLocationListener01);
+		handler.removeCallbacks(updateTimer);
 	}
 	/**
 	 * This is reused on every fix. distanceBetween puts the distance in [0] and the initial and

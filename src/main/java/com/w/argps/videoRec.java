@@ -545,8 +545,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
         try { 
             mCamera = Camera.open(); 
             mCamera.setPreviewDisplay(this.holder);
-        } catch (IOException exception) { 
-            mCamera.release(); 
+        } catch (Exception exception) { 
+            if (mCamera != null) mCamera.release(); 
             mCamera = null; 
         } 
     } 
@@ -556,7 +556,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
         // stopPreview may throw if no preview is running; that is ignored.
-        if (holder.getSurface() == null) return;
+        if (holder.getSurface() == null || mCamera == null) return;
         try {
             mCamera.stopPreview();
         }
@@ -853,6 +853,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
     
     
     private boolean prepareVideoRecorder2(){
+    	if (mCamera == null) return false;
     	mCamera.unlock();
         mMediaRecorder = new MediaRecorder();
 
@@ -899,6 +900,9 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 		            mMediaRecorder.start();
 		            videoRecCnt=videoRecCnt+1;
 		            isRecording = true;     				
+	        	}else{
+		            releaseMediaRecorder();
+		            videoButton.setImageResource(R.drawable.ic_bot_icon_video);
 	        	}
 			} 
 		}});
@@ -973,7 +977,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
     	} 
     	// The preview must stop before the camera is released.
     	stopCamera(); 
-        mCamera.release();       
+        if (mCamera != null) mCamera.release();       
         mCamera = null; 
     } 
     
@@ -1028,6 +1032,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
         	if (myList.size()>0){
 	        	Address address = (Address)myList.get(0); 
 	        	countryCode=address.getCountryCode();
+	        	if (countryCode==null){countryCode="";}
         	}
         	}
         } catch (Exception e) { 
@@ -1319,6 +1324,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 				}
 			}					 
 		}catch(Exception e){}
+		camCursor.close();
 		 
 	   
 	    // Distance bands below are checked only when sleep_cycle is 0. It counts 0..9 and wraps,
@@ -1705,6 +1711,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 		// Updates and the timer are removed so no callback touches views after destroy.
 		mLocationManager01.removeUpdates(mLocationListener01);
 		handler.removeCallbacks(updateTimer);
+		unregisterReceiver(batteryInfoReceiver);
+		camDB.close();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 	}

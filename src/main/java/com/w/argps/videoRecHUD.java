@@ -902,6 +902,7 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
 	    
   private boolean prepareVideoRecorder2(){
 	    
+      if (mCamera == null) return false;
       mCamera.unlock();               
       mMediaRecorder = new MediaRecorder();
     
@@ -961,6 +962,11 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
 					    	    		isRecording = true;
 					    	            
 					    	        } 
+					    	    	else
+					    	    	{
+					    	    		releaseMediaRecorder();
+					    	    		start_button.setImageResource(R.drawable.ic_bot_icon_video);
+					    	    	}
 
     	    		}
 
@@ -1005,12 +1011,13 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
 public void surfaceCreated(SurfaceHolder holder) {
     	
         try {
-        	// Camera.open takes the first back-facing camera. If setPreviewDisplay throws, the
-        	// camera is released and mCamera is left null.
+        	// Camera.open takes the first back-facing camera. If it throws (the camera is held by
+        	// another app) or setPreviewDisplay throws, the camera is released and mCamera is left
+        	// null.
         	mCamera = Camera.open();
             mCamera.setPreviewDisplay(this.holder);
-        } catch (IOException exception) {
-            mCamera.release();
+        } catch (Exception exception) {
+            if (mCamera != null) mCamera.release();
             mCamera = null;
         }
     }
@@ -1018,8 +1025,8 @@ public void surfaceCreated(SurfaceHolder holder) {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int mFormat, int w, int h) 
     {
-    	 // Without a surface there is nothing to preview into, so the preview is left stopped.
-    	 if (holder.getSurface() == null){
+    	 // Without a surface or a camera there is nothing to preview, so the preview is left stopped.
+    	 if (holder.getSurface() == null || mCamera == null){
     	  // preview surface does not exist
     	  return;
     	 }
@@ -1147,7 +1154,7 @@ public void surfaceCreated(SurfaceHolder holder) {
     		isRecording = false;            		
     	}    	  
     	stopCamera();    	
-    	mCamera.release();
+    	if (mCamera != null) mCamera.release();
     	mCamera = null;      
     }
     private void initCamera() {
@@ -1210,6 +1217,7 @@ public String getAddressbyGeoPoint(GeoPoint gp)
              if(lstAddress.size()>0) 
              {
             	returnAddress = lstAddress.get(0).getCountryCode();
+            	if(returnAddress == null) returnAddress = "";
              }
        }
     } catch (Exception e) {
@@ -1510,6 +1518,7 @@ public void camLocCheck(){
 
 				}catch(Exception e){    						
 					}	//catch		
+			camCursor.close();
 			// sleep_cycle is wrapped before it is tested, so it stays within 0..9 at the test
 			// below.
 			if(sleep_cycle>=max_sleep_cycle) sleep_cycle = 0;	
@@ -1954,6 +1963,8 @@ public void onDestroy()
     }
 	mLocationManager01.removeUpdates(mLocationListener01); 
 	handler.removeCallbacks(updateTimer);
+	unregisterReceiver(batteryInfoReceiver);
+	camDB.close();
 	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
     super.onDestroy();
 }

@@ -1,17 +1,24 @@
 package com.w.argps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,19 +28,28 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Dashcam recording (videoRec, videoRecHUD) and the overlay over Google navigation (topService). */
+/**
+ * Dashcam recording (videoRec, videoRecHUD), the HUDs (HUD, camLocNoVideo) and the overlays over
+ * Google navigation (topService, topServiceTW).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Recorder.class, instrumentedPackages = {"com.w.", "org.oscim.app"})
 public class DashcamTest {
@@ -192,14 +208,16 @@ public class DashcamTest {
 		assertEquals(cameraDistance(25.033, 121.5654) + "m North Rd", cam1.getText().toString());
 		assertEquals(R.drawable.cam_s60_s, image(screen, R.id.img_cam_s));
 		assertEquals(cameraDistance(25.033, 121.5654) + " METER SPEED CAMERA ", spoken());
+		assertTrue(((Cursor) field(screen, "camCursor")).isClosed());
 
 		// the overlay, over a destination 7 km away, checks cameras from its twelfth fix on
 		int first = Start.windows().size();
-		Start.startService(new Intent().setClassName(context, "com.w.argps.topService"));
+		Service overlay = Start.startService(new Intent().setClassName(context, "com.w.argps.topService"));
 		assertEquals(9, Start.windows().size() - first);
 		for (int i = 0; i < 12; i++) drive(25.033 + i * 0.0001, 121.5654, 0);
 		assertEquals(cameraDistance(25.0341, 121.5654) + "m", ((TextView) Start.windows().get(first + 4)).getText().toString());
 		assertEquals(cameraDistance(25.0341, 121.5654) + " METER SPEED CAMERA ", spoken());
+		assertTrue(((Cursor) field(overlay, "camCursor")).isClosed());
 	}
 
 	@Test
@@ -211,6 +229,7 @@ public class DashcamTest {
 		drive(25.033, 121.5654, 0);
 		assertEquals(cameraDistance(25.033, 121.5654) + "m North Rd", ((TextView) screen.findViewById(R.id.cam1)).getText().toString());
 		assertEquals(cameraDistance(25.033, 121.5654) + " METER SPEED CAMERA ", spoken());
+		assertTrue(((Cursor) field(screen, "camCursor")).isClosed());
 
 		click(screen, R.id.scal_plus);
 		Intent add = shadowOf(screen).getNextStartedActivity();
@@ -230,5 +249,83 @@ public class DashcamTest {
 			rows.moveToFirst();
 			assertEquals("South Rd", rows.getString(0));
 		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void closedScreensStopTheirClockAndCloseTheirDatabase() throws Exception {
+		for (String name : new String[] {"HUD", "camLocNoVideo", "videoRec", "videoRecHUD"}) {
+			Activity screen = Robolectric.buildActivity(Class.forName("com.w.argps." + name).asSubclass(Activity.class))
+					.setup().pause().stop().destroy().get();
+			assertFalse(name, ((Handler) field(screen, "handler")).hasCallbacks((Runnable) field(screen, "updateTimer")));
+			if (!name.equals("HUD")) assertFalse(name, ((SQLiteDatabase) field(screen, "camDB")).isOpen());
+		}
+	}
+
+	@Test
+	public void stoppedOverlaysRecordNothingAndCloseTheirDatabase() throws Exception {
+		Start.givePrefs("recAuto=Y");
+		// no country at the start; the first fix takes the network's, TW, which has camera windows
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tw");
+		Service overlay = Start.startService(new Intent().setClassName(context, "com.w.argps.topService"));
+		Service older = Start.startService(new Intent().setClassName(context, "com.w.argps.topServiceTW"));
+		drive(25.033, 121.5654, 0);
+		overlay.onDestroy();
+		older.onDestroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // auto-recording would start at 3 s
+		assertFalse(dir.exists() && dir.list().length > 0);
+		assertFalse(((SQLiteDatabase) field(overlay, "camDB")).isOpen());
+	}
+
+	/** The camera is held by another app. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = {Start.Recorder.class, BusyCamera.class})
+	public void aCameraHeldByAnotherAppRecordsNothingAndCrashesNothing() throws Exception {
+		for (String name : new String[] {"videoRec", "videoRecHUD"}) {
+			Activity screen = start(name);
+			click(screen, R.id.video_button);
+			assertEquals(R.drawable.ic_bot_icon_video, image(screen, R.id.video_button));
+		}
+		for (String name : new String[] {"topService", "topServiceTW"}) {
+			Start.startService(new Intent().setClassName(context, "com.w.argps." + name)).onDestroy();
+		}
+		assertFalse(dir.exists() && dir.list().length > 0);
+	}
+
+	/** The geocoder's address for a position at sea has no country code. */
+	@Implements(Geocoder.class)
+	public static class AtSea {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			return Arrays.asList(new Address(Locale.US));
+		}
+	}
+
+	@Test
+	@Config(shadows = {Start.Recorder.class, AtSea.class})
+	public void aFixAtSeaStillShowsTheSpeed() throws Exception {
+		Start.giveFix("30.0,125.0,10,0");
+		for (String name : new String[] {"HUD", "camLocNoVideo", "videoRec", "videoRecHUD"}) {
+			Activity screen = start(name);
+			drive(30.0, 125.0, 0);
+			assertEquals(name, "36", ((TextView) screen.findViewById(R.id.locInfo2)).getText().toString());
+		}
+		int first = Start.windows().size();
+		Start.startService(new Intent().setClassName(context, "com.w.argps.topService"));
+		for (int i = 0; i < 12; i++) drive(30.0 + i * 0.0001, 125.0, 0);
+		assertEquals("36", ((TextView) Start.windows().get(first + 1)).getText().toString());
 	}
 }
