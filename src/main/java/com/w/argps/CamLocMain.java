@@ -513,9 +513,7 @@ public class CamLocMain extends Activity {
 		localIntent1.putExtra("speedLimit", localCamLocListItem.speed_limit);
 		localIntent1.putExtra("limitType", localCamLocListItem.limit_type);
 
-		// 1111 is the value of CAM_LOC_UPDATE_REQUEST_CODE, which onActivityResult checks before
-		// refreshing.
-		startActivityForResult(localIntent1, 1111);
+		startActivityForResult(localIntent1, CAM_LOC_UPDATE_REQUEST_CODE);
 
 	}
 
@@ -528,8 +526,7 @@ public class CamLocMain extends Activity {
 		this.delLat = Double.valueOf(arrayOfString[0].trim());
 		this.delLon = Double.valueOf(arrayOfString[1].trim());
 		this.delDir = localCamLocListItem.dir_name;
-		// 2 is DIALOG2, which onCreateDialog maps to BuildDialog2.
-		showDialog(2);
+		showDialog(DIALOG2);
 	}
 
 	private Dialog BuildDialog2(Context paramContext) {
