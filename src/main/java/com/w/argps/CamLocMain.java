@@ -471,7 +471,6 @@ public class CamLocMain extends Activity {
 	 * sit directly in the list row's root view.
 	 */
 	public void btnOkClick(View paramView) {
-		Intent localIntent = null;
 		CamLocListItem localCamLocListItem = (CamLocListItem) this.mList
 				.getItemAtPosition(this.mList.getPositionForView((View) paramView
 						.getParent()));
@@ -489,9 +488,8 @@ public class CamLocMain extends Activity {
 				Integer.toString((int) (localDouble1 * 1E6D)));
 		localIntent1.putExtra("camPointLon",
 				Integer.toString((int) (localDouble2 * 1E6D)));
-		localIntent = localIntent1;
 
-		startActivity(localIntent);
+		startActivity(localIntent1);
 	}
 
 	public void btnEditClick(View paramView) {
