@@ -102,15 +102,15 @@ public class CamLocMain extends Activity {
 			// camExportStr is rebuilt from scratch on each refresh, so Export always copies the
 			// rows last shown.
 			this.camExportStr = "";
-			List localList = new ArrayList();
+			List camLocList = new ArrayList();
 
-			Integer localInteger = mCursor.getCount();
-			this.fav_tot.setText(totFormatter.format(localInteger));
+			Integer rowCount = mCursor.getCount();
+			this.fav_tot.setText(totFormatter.format(rowCount));
 
 			// With zero rows, moveToFirst is skipped and the list gets an empty adapter.
-			if (localInteger > 0) {
+			if (rowCount > 0) {
 				this.mCursor.moveToFirst();
-				for (int i = 0; i < localInteger; i++) {
+				for (int i = 0; i < rowCount; i++) {
 					CamLocListItem item = new CamLocListItem();
 					// Latitude and longitude travel in one string, "lat\nlon". The button handlers
 					// split it on "\n" to get the two numbers back.
@@ -129,7 +129,7 @@ public class CamLocMain extends Activity {
 					item.limit_type = mCursor.getString(mCursor
 							.getColumnIndex("limit_type"));
 
-					localList.add(item);
+					camLocList.add(item);
 
 					this.camExportStr += String.valueOf(mCursor
 							.getDouble(mCursor.getColumnIndex("lat"))) + ",";
@@ -148,39 +148,39 @@ public class CamLocMain extends Activity {
 				}
 			}
 			this.mCursor.close();
-			CamLocListItemAdapter localFavAddrListItemAdapter = new CamLocListItemAdapter(
-					this, 0, localList);
-			this.mList.setAdapter(localFavAddrListItemAdapter);
+			CamLocListItemAdapter adapter = new CamLocListItemAdapter(
+					this, 0, camLocList);
+			this.mList.setAdapter(adapter);
 			this.mList.invalidate();
 		} finally {
 			mDB.endTransaction();
 		}
 
 		this.btn_import.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
-				final Context localContext1 = CamLocMain.this
+				final Context ctx = CamLocMain.this
 						.getApplicationContext();
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						CamLocMain.this);
-				final EditText localEditText = new EditText(localContext1);
-				localEditText.setTextColor(Color.BLACK);
-				localBuilder
+				final EditText input = new EditText(ctx);
+				input.setTextColor(Color.BLACK);
+				alert
 						.setMessage(CamLocMain.this
 								.getString(R.string.cam_loc_import_prompt));
-				localBuilder.setTitle(CamLocMain.this
+				alert.setTitle(CamLocMain.this
 						.getString(R.string.fav_addr_import_str));
-				localBuilder.setView(localEditText);
-				localBuilder.setPositiveButton("OK",
+				alert.setView(input);
+				alert.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymous2DialogInterface,
-									int paramAnonymous2Int) {
+									DialogInterface dialog,
+									int which) {
 								// The expected input is the text produced by Export: records end
 								// with ";\n" and fields are ordered
 								// lat,lon,name,dir_name,speed_limit,limit_type. Changing the
 								// export format means changing this parser too.
-								CamLocMain.this.camExportStr = localEditText
+								CamLocMain.this.camExportStr = input
 										.getText().toString().trim();
 								if (CamLocMain.this.camExportStr.length() >= 1) {
 									String[] imExportArray = CamLocMain.this.camExportStr
@@ -338,18 +338,18 @@ public class CamLocMain extends Activity {
 														null);
 
 										CamLocMain.this.camExportStr = "";
-										List localList = new ArrayList();
+										List camLocList = new ArrayList();
 
-										Integer localInteger = CamLocMain.this.mCursor
+										Integer rowCount = CamLocMain.this.mCursor
 												.getCount();
 										CamLocMain.this.fav_tot
 												.setText(CamLocMain.this.totFormatter
-														.format(localInteger));
+														.format(rowCount));
 
-										if (localInteger > 0) {
+										if (rowCount > 0) {
 											CamLocMain.this.mCursor
 													.moveToFirst();
-											for (int i = 0; i < localInteger; i++) {
+											for (int i = 0; i < rowCount; i++) {
 												CamLocListItem item = new CamLocListItem();
 												item.loc_pos = String
 														.valueOf(CamLocMain.this.mCursor
@@ -372,7 +372,7 @@ public class CamLocMain extends Activity {
 														.getString(CamLocMain.this.mCursor
 																.getColumnIndex("limit_type"));
 
-												localList.add(item);
+												camLocList.add(item);
 
 												CamLocMain.this.camExportStr += String
 														.valueOf(CamLocMain.this.mCursor
@@ -406,10 +406,10 @@ public class CamLocMain extends Activity {
 											}
 										}
 										CamLocMain.this.mCursor.close();
-										CamLocListItemAdapter localFavAddrListItemAdapter = new CamLocListItemAdapter(
-												CamLocMain.this, 0, localList);
+										CamLocListItemAdapter adapter = new CamLocListItemAdapter(
+												CamLocMain.this, 0, camLocList);
 										CamLocMain.this.mList
-												.setAdapter(localFavAddrListItemAdapter);
+												.setAdapter(adapter);
 										CamLocMain.this.mList.invalidate();
 									} finally {
 										CamLocMain.this.mDB.endTransaction();
@@ -419,26 +419,26 @@ public class CamLocMain extends Activity {
 
 							}
 						});
-				localBuilder.setNegativeButton("Cancel",
+				alert.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 							}
 						});
-				localBuilder.show();
+				alert.show();
 			}
 		});
 
 		this.btn_export.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				// Below API 11 only android.text.ClipboardManager exists. From 11 on, the content
 				// ClipData API is used.
 				if (Build.VERSION.SDK_INT < 11) {
-					android.text.ClipboardManager localClipboardManager = (android.text.ClipboardManager) CamLocMain.this
+					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) CamLocMain.this
 							.getSystemService(Context.CLIPBOARD_SERVICE);
-					localClipboardManager
+					clipboard
 							.setText(CamLocMain.this.camExportStr);
 					Toast.makeText(CamLocMain.this.getApplicationContext(),
 							CamLocMain.this.getString(R.string.copied_to_clipboard),
@@ -459,7 +459,7 @@ public class CamLocMain extends Activity {
 		});
 
 		this.btn_exit.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				CamLocMain.this.finish();
 			}
 		});
@@ -470,77 +470,77 @@ public class CamLocMain extends Activity {
 	 * The row is found through the button's parent. The OK, Edit and Delete buttons must therefore
 	 * sit directly in the list row's root view.
 	 */
-	public void btnOkClick(View paramView) {
-		CamLocListItem localCamLocListItem = (CamLocListItem) this.mList
-				.getItemAtPosition(this.mList.getPositionForView((View) paramView
+	public void btnOkClick(View v) {
+		CamLocListItem item = (CamLocListItem) this.mList
+				.getItemAtPosition(this.mList.getPositionForView((View) v
 						.getParent()));
-		String[] arrayOfString = localCamLocListItem.loc_pos.split("\n");
-		Double localDouble1 = Double.valueOf(arrayOfString[0].trim());
-		Double localDouble2 = Double.valueOf(arrayOfString[1].trim());
+		String[] latLon = item.loc_pos.split("\n");
+		Double lat = Double.valueOf(latLon[0].trim());
+		Double lon = Double.valueOf(latLon[1].trim());
 
-		Intent localIntent1 = new Intent().setClass(this, CamLocCheck2.class);
-		localIntent1.putExtra("fun", "check");
-		localIntent1.putExtra("dirName", localCamLocListItem.dir_name);
-		localIntent1.putExtra("locName", localCamLocListItem.loc_name);
+		Intent intent = new Intent().setClass(this, CamLocCheck2.class);
+		intent.putExtra("fun", "check");
+		intent.putExtra("dirName", item.dir_name);
+		intent.putExtra("locName", item.loc_name);
 		// The check screen receives microdegrees as a decimal string. The (int) cast truncates
 		// toward zero, so 25.5 becomes "25500000". ±180 degrees still fits in an int.
-		localIntent1.putExtra("camPointLat",
-				Integer.toString((int) (localDouble1 * 1E6D)));
-		localIntent1.putExtra("camPointLon",
-				Integer.toString((int) (localDouble2 * 1E6D)));
+		intent.putExtra("camPointLat",
+				Integer.toString((int) (lat * 1E6D)));
+		intent.putExtra("camPointLon",
+				Integer.toString((int) (lon * 1E6D)));
 
-		startActivity(localIntent1);
+		startActivity(intent);
 	}
 
-	public void btnEditClick(View paramView) {
-		CamLocListItem localCamLocListItem = (CamLocListItem) this.mList
+	public void btnEditClick(View v) {
+		CamLocListItem item = (CamLocListItem) this.mList
 				.getItemAtPosition(this.mList
-						.getPositionForView((View) paramView.getParent()));
-		String[] arrayOfString = localCamLocListItem.loc_pos.split("\n");
-		Double localDouble1 = Double.valueOf(arrayOfString[0].trim());
-		Double localDouble2 = Double.valueOf(arrayOfString[1].trim());
+						.getPositionForView((View) v.getParent()));
+		String[] latLon = item.loc_pos.split("\n");
+		Double lat = Double.valueOf(latLon[0].trim());
+		Double lon = Double.valueOf(latLon[1].trim());
 
-		Intent localIntent1 = new Intent().setClass(this, CamLocInput.class);
-		localIntent1.putExtra("fun", "update");
-		localIntent1.putExtra("dirName", localCamLocListItem.dir_name);
-		localIntent1.putExtra("locName", localCamLocListItem.loc_name);
-		localIntent1.putExtra("camPointLat",
-				Integer.toString((int) (localDouble1 * 1E6D)));
-		localIntent1.putExtra("camPointLon",
-				Integer.toString((int) (localDouble2 * 1E6D)));
-		localIntent1.putExtra("speedLimit", localCamLocListItem.speed_limit);
-		localIntent1.putExtra("limitType", localCamLocListItem.limit_type);
+		Intent intent = new Intent().setClass(this, CamLocInput.class);
+		intent.putExtra("fun", "update");
+		intent.putExtra("dirName", item.dir_name);
+		intent.putExtra("locName", item.loc_name);
+		intent.putExtra("camPointLat",
+				Integer.toString((int) (lat * 1E6D)));
+		intent.putExtra("camPointLon",
+				Integer.toString((int) (lon * 1E6D)));
+		intent.putExtra("speedLimit", item.speed_limit);
+		intent.putExtra("limitType", item.limit_type);
 
-		startActivityForResult(localIntent1, CAM_LOC_UPDATE_REQUEST_CODE);
+		startActivityForResult(intent, CAM_LOC_UPDATE_REQUEST_CODE);
 
 	}
 
-	public void btnDelClick(View paramView) {
-		CamLocListItem localCamLocListItem = (CamLocListItem) this.mList
+	public void btnDelClick(View v) {
+		CamLocListItem item = (CamLocListItem) this.mList
 				.getItemAtPosition(this.mList
-						.getPositionForView((View) paramView.getParent()));
-		this.delAddrName = localCamLocListItem.loc_name;
-		String[] arrayOfString = localCamLocListItem.loc_pos.split("\n");
-		this.delLat = Double.valueOf(arrayOfString[0].trim());
-		this.delLon = Double.valueOf(arrayOfString[1].trim());
-		this.delDir = localCamLocListItem.dir_name;
+						.getPositionForView((View) v.getParent()));
+		this.delAddrName = item.loc_name;
+		String[] latLon = item.loc_pos.split("\n");
+		this.delLat = Double.valueOf(latLon[0].trim());
+		this.delLon = Double.valueOf(latLon[1].trim());
+		this.delDir = item.dir_name;
 		showDialog(DIALOG2);
 	}
 
-	private Dialog BuildDialog2(Context paramContext) {
-		this.alb_SimpleDialog2 = new AlertDialog.Builder(paramContext);
+	private Dialog BuildDialog2(Context context) {
+		this.alb_SimpleDialog2 = new AlertDialog.Builder(context);
 		this.alb_SimpleDialog2.setCancelable(true);
 		this.alb_SimpleDialog2.setMessage("Delete?");
 		this.alb_SimpleDialog2.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(
-							DialogInterface paramAnonymousDialogInterface,
-							int paramAnonymousInt) {
+							DialogInterface dialog,
+							int which) {
 
 						CamLocMain.this.mDB.beginTransaction();
 						try {
-							String[] arrayOfString = new String[1];
-							arrayOfString[0] = CamLocMain.this.delAddrName;
+							String[] delAddrCond = new String[1];
+							delAddrCond[0] = CamLocMain.this.delAddrName;
 							// Rows are matched by the text of the double values read from the
 							// list, plus dir_name. A row whose stored lat/lon prints differently
 							// is not matched.
@@ -561,17 +561,17 @@ public class CamLocMain extends Activity {
 											" select loc_no,name,dir_name,lat,lon,speed_limit,limit_type from CamLocZ where  loc_no like 'M%'  order by  loc_no  asc ",
 											null);
 							CamLocMain.this.camExportStr = "";
-							List localList = new ArrayList();
+							List camLocList = new ArrayList();
 
-							Integer localInteger = CamLocMain.this.mCursor
+							Integer rowCount = CamLocMain.this.mCursor
 									.getCount();
 							CamLocMain.this.fav_tot
 									.setText(CamLocMain.this.totFormatter
-											.format(localInteger));
+											.format(rowCount));
 
-							if (localInteger > 0) {
+							if (rowCount > 0) {
 								CamLocMain.this.mCursor.moveToFirst();
-								for (int i = 0; i < localInteger; i++) {
+								for (int i = 0; i < rowCount; i++) {
 									CamLocListItem item = new CamLocListItem();
 									item.loc_pos = String
 											.valueOf(CamLocMain.this.mCursor
@@ -594,7 +594,7 @@ public class CamLocMain extends Activity {
 											.getString(CamLocMain.this.mCursor
 													.getColumnIndex("limit_type"));
 
-									localList.add(item);
+									camLocList.add(item);
 
 									CamLocMain.this.camExportStr += String
 											.valueOf(CamLocMain.this.mCursor
@@ -627,10 +627,10 @@ public class CamLocMain extends Activity {
 							}
 
 							CamLocMain.this.mCursor.close();
-							CamLocListItemAdapter localFavAddrListItemAdapter = new CamLocListItemAdapter(
-									CamLocMain.this, 0, localList);
+							CamLocListItemAdapter adapter = new CamLocListItemAdapter(
+									CamLocMain.this, 0, camLocList);
 							CamLocMain.this.mList
-									.setAdapter(localFavAddrListItemAdapter);
+									.setAdapter(adapter);
 							CamLocMain.this.mList.invalidate();
 
 						} finally {
@@ -643,8 +643,8 @@ public class CamLocMain extends Activity {
 		this.alb_SimpleDialog2 = this.alb_SimpleDialog2.setNegativeButton(
 				"CANCEL", new DialogInterface.OnClickListener() {
 					public void onClick(
-							DialogInterface paramAnonymousDialogInterface,
-							int paramAnonymousInt) {
+							DialogInterface dialog,
+							int which) {
 						CamLocMain.this.del_flag = false;
 					}
 				});
@@ -668,14 +668,14 @@ public class CamLocMain extends Activity {
 									null);
 
 					this.camExportStr = "";
-					List localList = new ArrayList();
+					List camLocList = new ArrayList();
 
-					Integer localInteger = this.mCursor.getCount();
-					this.fav_tot.setText(this.totFormatter.format(localInteger));
+					Integer rowCount = this.mCursor.getCount();
+					this.fav_tot.setText(this.totFormatter.format(rowCount));
 
-					if (localInteger > 0) {
+					if (rowCount > 0) {
 						this.mCursor.moveToFirst();
-						for (int i = 0; i < localInteger; i++) {
+						for (int i = 0; i < rowCount; i++) {
 							CamLocListItem item = new CamLocListItem();
 							item.loc_pos = String.valueOf(this.mCursor
 									.getDouble(this.mCursor
@@ -696,7 +696,7 @@ public class CamLocMain extends Activity {
 							item.limit_type = this.mCursor
 									.getString(this.mCursor
 											.getColumnIndex("limit_type"));
-							localList.add(item);
+							camLocList.add(item);
 
 							this.camExportStr += String.valueOf(this.mCursor
 									.getDouble(this.mCursor
@@ -719,9 +719,9 @@ public class CamLocMain extends Activity {
 						}
 					}
 					this.mCursor.close();
-					CamLocListItemAdapter localFavAddrListItemAdapter = new CamLocListItemAdapter(
-							this, 0, localList);
-					this.mList.setAdapter(localFavAddrListItemAdapter);
+					CamLocListItemAdapter adapter = new CamLocListItemAdapter(
+							this, 0, camLocList);
+					this.mList.setAdapter(adapter);
 					this.mList.invalidate();
 				} finally {
 					this.mDB.endTransaction();
@@ -735,8 +735,8 @@ public class CamLocMain extends Activity {
 	/**
 	 * Any id other than DIALOG2 returns null, so showDialog with that id shows nothing.
 	 */
-	protected Dialog onCreateDialog(int paramInt) {
-		switch (paramInt) {
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
 		case DIALOG2:
 			return BuildDialog2(this);
 		default:
