@@ -61,9 +61,9 @@ public class mylocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
   }
   
 	@Override
-	public void draw(Canvas paramCanvas, MapView paramMapView, boolean shadow) 
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) 
 	{
-	    super.draw(paramCanvas, paramMapView, shadow);
+	    super.draw(canvas, mapView, shadow);
 
 	    // Labels are drawn only in the non-shadow pass, so once per frame, and only for items.
 	    if (!shadow && items.size() > 0) 
@@ -83,7 +83,7 @@ public class mylocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	            
 	        	GeoPoint geoPoint = item.getPoint();
         		Point p = new Point();
-        		paramMapView.getProjection().toPixels(geoPoint, p);
+        		mapView.getProjection().toPixels(geoPoint, p);
         		
 	    		// For example, 14 dp at density 2.0 gives 28 px.
 	    		int textSize = (int) (14 * dip);
@@ -95,7 +95,7 @@ public class mylocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		   		// The box is title length times text size wide, centred on the point; 5 characters
 		   		// at 28 px gives 140 px. It spans 52 dp to 38 dp above the point, and the text
 		   		// baseline sits on its lower edge.
-		   		paramCanvas.drawRect((p.x - item.getTitle().length() * textSize / 2)  , p.y - 52 * dip, 
+		   		canvas.drawRect((p.x - item.getTitle().length() * textSize / 2)  , p.y - 52 * dip, 
 		   				(p.x + item.getTitle().length() * textSize / 2), p.y - 38 * dip, rectPaint);
 
 
@@ -104,7 +104,7 @@ public class mylocItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	    		textPaint.setTextSize(textSize);
 	    		textPaint.setARGB(150, 255, 0, 0);
 
-	    		paramCanvas.drawText(item.getTitle(), 
+	    		canvas.drawText(item.getTitle(), 
 	    			p.x,
 	    			p.y - 38 * dip, 
 	    			textPaint);
