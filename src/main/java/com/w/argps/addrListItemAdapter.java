@@ -24,7 +24,7 @@ public class addrListItemAdapter extends ArrayAdapter<addrListItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// getItem throws if position is outside the list.
-		addrListItem msg = this.getItem(position);
+		addrListItem item = this.getItem(position);
 		View rowview;
 
 		// A new row is inflated on every call; convertView is never reused, so each call costs a
@@ -40,7 +40,7 @@ public class addrListItemAdapter extends ArrayAdapter<addrListItem> {
 		// Only the address text is bound; the three buttons are looked up but given no listeners
 		// here.
 		TextView textView = (TextView) rowview.findViewById(R.id.addr);
-		textView.setText(msg.addr);
+		textView.setText(item.addr);
 
 		return rowview;
 	}
