@@ -102,31 +102,31 @@ public class Tabs3 extends TabActivity
 	    TabHost tabHost = getTabHost();
 	 
 	    // Tab for voice recognition
-	    Intent intentMap = new Intent().setClass(this, com.w.argps.VoiceRecognition.class);
+	    Intent voiceIntent = new Intent().setClass(this, com.w.argps.VoiceRecognition.class);
 
 	    // The tags are only ids inside the TabHost; the addTab order below fixes the indexes 0, 1
 	    // and 2.
-	    TabSpec mapItem = tabHost.newTabSpec("Target");
+	    TabSpec voiceSpec = tabHost.newTabSpec("Target");
 	    // setting Title and Icon for the Tab
-	    mapItem.setIndicator("", res.getDrawable(R.drawable.ic_prg_logo5));
-	    mapItem.setContent(intentMap);
+	    voiceSpec.setIndicator("", res.getDrawable(R.drawable.ic_prg_logo5));
+	    voiceSpec.setContent(voiceIntent);
 	    
 	    // Tab for help
-	    TabSpec songspec = tabHost.newTabSpec("Map");
-	    songspec.setIndicator("", res.getDrawable(R.drawable.ic_tab_help_sel));
-	    Intent intent = new Intent().setClass(this, com.w.argps.helpDoc.class);
-	    songspec.setContent(intent);
+	    TabSpec helpSpec = tabHost.newTabSpec("Map");
+	    helpSpec.setIndicator("", res.getDrawable(R.drawable.ic_tab_help_sel));
+	    Intent helpIntent = new Intent().setClass(this, com.w.argps.helpDoc.class);
+	    helpSpec.setContent(helpIntent);
 	    
 	    // Tab for about
-	    TabSpec videospec = tabHost.newTabSpec("AR");
-	    videospec.setIndicator("", res.getDrawable(R.drawable.ic_tab_about_sel));
-	    Intent intent2 = new Intent().setClass(this, com.w.argps.aboutDoc.class);
-	    videospec.setContent(intent2);
+	    TabSpec aboutSpec = tabHost.newTabSpec("AR");
+	    aboutSpec.setIndicator("", res.getDrawable(R.drawable.ic_tab_about_sel));
+	    Intent aboutIntent = new Intent().setClass(this, com.w.argps.aboutDoc.class);
+	    aboutSpec.setContent(aboutIntent);
 	    
 	    // Adding all TabSpec to TabHost
-	    tabHost.addTab(mapItem); // Adding voice recognition tab
-	    tabHost.addTab(songspec); // Adding help tab
-	    tabHost.addTab(videospec); // Adding about tab
+	    tabHost.addTab(voiceSpec); // Adding voice recognition tab
+	    tabHost.addTab(helpSpec); // Adding help tab
+	    tabHost.addTab(aboutSpec); // Adding about tab
 	    // Index 0 is the voice recognition tab, the first one added.
 	    tabHost.setCurrentTab(0);
 	    
