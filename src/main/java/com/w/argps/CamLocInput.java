@@ -148,9 +148,9 @@ public class CamLocInput extends Activity {
 			// Any value other than "add" is treated as editing an existing row and requires
 			// locName, dirName, speedLimit and limitType extras.
 			if (this.fun.equals("add")) {
-				String str = getAddressbyGeoPoint(geoPoint);
-				if (str != null) {
-					addrName.setText(str);
+				String address = getAddressbyGeoPoint(geoPoint);
+				if (address != null) {
+					addrName.setText(address);
 				} else {
 					addrName.setText(" ");
 				}
