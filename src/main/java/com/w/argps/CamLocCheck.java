@@ -152,8 +152,8 @@ public class CamLocCheck extends MapActivity implements
 			loc_name = extras.getString("locName");
 			// The extras carry microdegree integers as strings, e.g. "25033000" becomes 25.033
 			// degrees.
-			curPoint = new GeoPoint((int) (Integer.valueOf(latStr)),
-					(int) (Integer.valueOf(lonStr)));
+			curPoint = new GeoPoint(Integer.valueOf(latStr),
+					Integer.valueOf(lonStr));
 			String dirStr = extras.getString("dirName");
 
 			// The eight direction names map to compass degrees clockwise from north, e.g. east 90
@@ -186,8 +186,8 @@ public class CamLocCheck extends MapActivity implements
 		mMapController = mapView.getController();
 		mapView.setSatellite(false);
 		curApiVersion = Build.VERSION.SDK_INT;
-		defaultMarker = (Drawable) (getResources().getDrawable(
-				R.drawable.ic_bot_fav_loc2));
+		defaultMarker = getResources().getDrawable(
+				R.drawable.ic_bot_fav_loc2);
 		mylocItemizedOverlay = new mylocItemizedOverlay(CamLocCheck.this,
 				defaultMarker);
 		// Zoom stays at 18 because the built-in zoom controls are turned off above.

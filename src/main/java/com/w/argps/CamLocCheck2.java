@@ -139,8 +139,8 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
       loc_name = extras.getString("locName");
       // Coordinates arrive as integer strings in millionths of a degree, so "25033964" becomes
       // 25.033964. A string that is not an integer throws NumberFormatException.
-      double lat = Integer.valueOf(latStr).intValue()/(double)1000000.0;  //micro-degrees to degrees
-      double lon = Integer.valueOf(lonStr).intValue()/(double)1000000.0;  //micro-degrees to degrees
+      double lat = Integer.valueOf(latStr).intValue()/1000000.0;  //micro-degrees to degrees
+      double lon = Integer.valueOf(lonStr).intValue()/1000000.0;  //micro-degrees to degrees
       curPoint = new LatLng(lat, lon);  
       // The direction name maps to a bearing in degrees clockwise from north (east 90, south 180,
       // west 270). Any other name leaves directionAngle at 0.

@@ -137,9 +137,9 @@ public class CamLocInput extends Activity {
 			// Integer.valueOf throws if the extra is missing or not a whole number, so callers
 			// must pass integer micro-degree strings.
 			double lat = (double) Integer.valueOf(latStr).intValue()
-					/ (double) 1E6;
+					/ 1E6;
 			double lon = (double) Integer.valueOf(lonStr).intValue()
-					/ (double) 1E6;
+					/ 1E6;
 
 			GeoPoint geoPoint = new GeoPoint(Integer.valueOf(latStr)
 					.intValue(), Integer.valueOf(lonStr).intValue());
@@ -291,9 +291,9 @@ public class CamLocInput extends Activity {
 						// The delete key is derived the same way as the inserted lat/lon
 						// (micro-degrees / 1E6), so it can match rows written by this screen.
 						double lat = (double) Integer.valueOf(delLatStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						double lon = (double) Integer.valueOf(delLonStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						// The old row is matched by its original position and direction, so
 						// changing either on edit replaces the row instead of adding a duplicate.
 						String strDelSQL = " delete from CamLocZ where lat=?"
@@ -315,10 +315,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "東向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 60);
@@ -333,10 +333,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "西向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 240);
@@ -351,10 +351,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "南向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 150);
@@ -369,10 +369,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "北向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						// This range wraps past 0 degrees, so dir_value1 (330) is greater than
@@ -390,10 +390,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "東北向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 15);
@@ -408,10 +408,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "東南向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 105);
@@ -426,10 +426,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "西北向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 285);
@@ -444,10 +444,10 @@ public class CamLocInput extends Activity {
 								.trim());
 						statement.bindString(3, "西南向");
 						double temp = (double) Integer.valueOf(latStr)
-								.intValue() / (double) 1E6;
+								.intValue() / 1E6;
 						statement.bindDouble(4, temp);
 						temp = (double) Integer.valueOf(lonStr).intValue()
-								/ (double) 1E6;
+								/ 1E6;
 						statement.bindDouble(5, temp);
 						statement.bindString(6, speedLimit);
 						statement.bindLong(7, 195);
@@ -584,9 +584,9 @@ public class CamLocInput extends Activity {
 				latStr = intent.getStringExtra("targetLat");
 				lonStr = intent.getStringExtra("targetLon");
 				double lat = (double) Integer.valueOf(latStr).intValue()
-						/ (double) 1E6;
+						/ 1E6;
 				double lon = (double) Integer.valueOf(lonStr).intValue()
-						/ (double) 1E6;
+						/ 1E6;
 
 			
 				latText.setText("緯度:" + String.valueOf(lat) + "  "+"經度:" + String.valueOf(lon));

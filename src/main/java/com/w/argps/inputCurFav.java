@@ -590,8 +590,8 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 			try {
 				Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
 				// E6 integers back to degrees, e.g. 25033900 becomes 25.0339.
-				double geoLatitude = (int)gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int)gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 				List<Address> addresses = geoCoder.getFromLocation(geoLatitude,
 						geoLongitude, 1);
 				StringBuilder sb = new StringBuilder();
