@@ -539,12 +539,12 @@ public class CamLocCheck extends MapActivity implements
 			if (strLocationProvider == null) {
 				showDialog(DIALOG1);
 			} else {
-				String str = Settings.Secure
+				String allowedProviders = Settings.Secure
 						.getString(getContentResolver(),
 								Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 				// LOCATION_PROVIDERS_ALLOWED is a comma-separated list of provider names, so a
 				// substring test is used.
-				if (str.contains("gps") == false) {
+				if (allowedProviders.contains("gps") == false) {
 					showDialog(DIALOG1);
 				} else {
 					mLocation01 = mLocationManager01
@@ -581,19 +581,19 @@ public class CamLocCheck extends MapActivity implements
 	 */
 	private GeoPoint getGeoPointByAddress(String strSearch) {
 		GeoPoint gp = null;
-		List<Address> gc = null;
+		List<Address> addresses = null;
 		double lat = 0;
 		double lon = 0;
 
 		try {
 			Geocoder mGeocoder = new Geocoder(this, Locale.getDefault());
-			gc = mGeocoder.getFromLocationName(strSearch, 1);
+			addresses = mGeocoder.getFromLocationName(strSearch, 1);
 			// retry the lookup up to 20 times while nothing is found
-			for (int i = 0; (gc.size() == 0) && i < 20; i++) {
-				gc = mGeocoder.getFromLocationName(strSearch, 1);
+			for (int i = 0; (addresses.size() == 0) && i < 20; i++) {
+				addresses = mGeocoder.getFromLocationName(strSearch, 1);
 			}
-			if (!gc.isEmpty()) {
-				Address addr = gc.get(0);
+			if (!addresses.isEmpty()) {
+				Address addr = addresses.get(0);
 				lat = addr.getLatitude();
 				lon = addr.getLongitude();
 				gp = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
@@ -640,9 +640,9 @@ public class CamLocCheck extends MapActivity implements
 	 * True for anything Double.parseDouble accepts, such as " 1.5", "1e3" or "NaN". A null string
 	 * throws NullPointerException, which is not caught here.
 	 */
-	public static boolean isDoubleTmp(String str) {
+	public static boolean isDoubleTmp(String value) {
 		try {
-			Double.parseDouble(str);
+			Double.parseDouble(value);
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
