@@ -321,7 +321,7 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
 
           builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface arg0, int arg1) {
+              public void onClick(DialogInterface dialog, int which) {
                 // Each checked option is handled in turn. Marking clears every marker, including
                 // the saved point, and leaves only the pressed one.
                 if (rbDtMark.isChecked())
@@ -362,7 +362,7 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
           });
           builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface arg0, int arg1) {
+              public void onClick(DialogInterface dialog, int which) {
               }
           });
           builder.show();
@@ -415,7 +415,7 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
 
           builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface arg0, int arg1) {
+              public void onClick(DialogInterface dialog, int which) {
                 if (rbStStreeView.isChecked())  //Open StreeViewer
                 {
                   Uri gmmIntentUri = Uri.parse("google.streetview:cbll="+marker.getPosition().latitude + "," + marker.getPosition().longitude+ "&cbp=1," 
@@ -447,7 +447,7 @@ public class CamLocCheck2 extends FragmentActivity implements OnMapReadyCallback
           });
           builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface arg0, int arg1) {
+              public void onClick(DialogInterface dialog, int which) {
               }
           });
           builder.show();
