@@ -273,7 +273,6 @@ public class CamLocCheck extends MapActivity implements
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					CamLocCheck.this);
 			alert.setView(addressLayout);
-			getApplicationContext();
 			// The tap's pixel position becomes a map point through the current projection, so it
 			// depends on the present zoom and scroll.
 			final Projection projection = mapView.getProjection();
