@@ -250,12 +250,12 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback {
 		sv_button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				double pt1 = curPoint.getLatitudeE6();
-				pt1 /= 1E6;
-				double pt2 = curPoint.getLongitudeE6();
-				pt2 /= 1E6;
+				double lat = curPoint.getLatitudeE6();
+				lat /= 1E6;
+				double lon = curPoint.getLongitudeE6();
+				lon /= 1E6;
 				
-				String sv_command_str= "google.streetview:cbll=" + String.valueOf(pt1) + "," + String.valueOf(pt2) + 
+				String sv_command_str= "google.streetview:cbll=" + String.valueOf(lat) + "," + String.valueOf(lon) + 
 										"&cbp=1,"+ String.valueOf(mValues[0]) + ",,0,1.0";
 
 				Intent intent = new Intent().setClass(inputCurFav.this, StreeViewDisp.class);  //顯示於app
