@@ -177,7 +177,7 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
             }
         }
 
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
             mLocation01 = null;
         }
 
