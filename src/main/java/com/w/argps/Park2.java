@@ -703,13 +703,13 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
     protected void onResume() {
         super.onResume();
 
-        Sensor rotSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor gyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         Sensor orientSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-        mSensorManager.registerListener(sensorEventListener, rotSensor, SensorManager.SENSOR_DELAY_UI);
         mSensorManager.registerListener(sensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(sensorEventListener, magneticSensor, SensorManager.SENSOR_DELAY_UI);
 
         mSensorManager.registerListener(sensorEventListener, gyroSensor, SensorManager.SENSOR_DELAY_UI);
         mSensorManager.registerListener(sensorEventListener, orientSensor, SensorManager.SENSOR_DELAY_UI);
