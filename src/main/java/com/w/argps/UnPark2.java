@@ -580,7 +580,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 	 * a newline.
 	 */
 	public String getAddressbyGeoPoint(GeoPoint gp) {
-		String str = "";
+		String addressLines = "";
 
 		try {
 			if (gp != null) {
@@ -595,12 +595,12 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						sb.append(adsLocation.getAddressLine(i)).append("\n");
 					}
 				}
-				str = sb.toString();
+				addressLines = sb.toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return str;
+		return addressLines;
 	}
 
 	// <--[ Surface Camera Function
