@@ -580,8 +580,7 @@ public class Park2 extends FragmentActivity implements SurfaceHolder.Callback, O
             }
             if (address.isEmpty()) return gp;
             Address location = address.get(0);
-            GeoPoint gpt = new GeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
-            gp = gpt;
+            gp = new GeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
 
         } catch (Exception e) {
             e.printStackTrace();
