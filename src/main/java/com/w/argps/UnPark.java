@@ -236,7 +236,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	    				Location.distanceBetween(curPoint.getLatitudeE6()/1E6, curPoint.getLongitudeE6()/1E6, parkPoint.getLatitudeE6()/1E6, parkPoint.getLongitudeE6()/1E6, results);
 	    				// distanceBetween returns the initial bearing in -180..180; adding 360 and
 	    				// taking the remainder maps it into 0..360. Example: -90 becomes 270.
-	    				driveBearing = (float) ((results[1]+360) % 360);
+	    				driveBearing = (results[1]+360) % 360;
 	    				
 	    				if(directionMode==2) {
 	    		    		if(curApiVersion >= 14) {
@@ -271,7 +271,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	    				
 	    				Location.distanceBetween(curPoint.getLatitudeE6()/1E6, curPoint.getLongitudeE6()/1E6, parkPoint.getLatitudeE6()/1E6, parkPoint.getLongitudeE6()/1E6, results);
 	    	            nextDistance = results[0];
-	    	            nextBearing = (float) ((results[1]+360) % 360);
+	    	            nextBearing = (results[1]+360) % 360;
 	                }
 	    	           
     				//***** mapZoom *****//
@@ -311,7 +311,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
     				// Course bearing is taken only once the fix is at least 3 m from the previous
     				// course point, so it always rests on a baseline of 3 m or more.
     				if(passDistance2 >= 3) {
-    					driveBearing = (float) ((results[1]+360) % 360);
+    					driveBearing = (results[1]+360) % 360;
     					
     					if(directionMode==2) {
     			    		if(curApiVersion >= 14) {
@@ -395,7 +395,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
     				Location.distanceBetween(checkPoint2.getLatitudeE6()/1E6, checkPoint2.getLongitudeE6()/1E6, curPoint.getLatitudeE6()/1E6, curPoint.getLongitudeE6()/1E6, results);
     				passDistance2 = results[0];
     				if(passDistance2 >= 3) {
-    					driveBearing = (float) ((results[1]+360) % 360);
+    					driveBearing = (results[1]+360) % 360;
     					
     					if(directionMode==2) {
     			    		if(curApiVersion >= 14) {
@@ -564,7 +564,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
         // calculate Pixel by density
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        pd2PixOverlay = (float) this.getResources().getDisplayMetrics().density;
+        pd2PixOverlay = this.getResources().getDisplayMetrics().density;
         // Scale factor against a 320 px tall layout. Example: 720 px tall gives 2.25. All overlay
         // sizes multiply by it.
         pd2Pix = (float) dm.heightPixels / (float) 320;
@@ -1542,7 +1542,7 @@ class DrawDriveDirection extends View {
 	        		if(directionMode==1) {
         				canvas.rotate(mValues[0], 0, 13 * pd2Pix);
         			}else {
-        				canvas.rotate((float)driveBearing, 0, 13 * pd2Pix);
+        				canvas.rotate(driveBearing, 0, 13 * pd2Pix);
         			}
         		}
         	}
@@ -1610,8 +1610,8 @@ class DrawOnTop extends View {
         		canvas.rotate(mValues[0], 0, 13 * pd2Pix);
 				driveOrientation = mValues[0];
         	}else {
-        		canvas.rotate((float)driveBearing, 0, 13 * pd2Pix);
-        		driveOrientation = (float)driveBearing;
+        		canvas.rotate(driveBearing, 0, 13 * pd2Pix);
+        		driveOrientation = driveBearing;
         	}
         	driveOrientation= -driveOrientation;
         }

@@ -205,7 +205,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		this.pd2PixOverlay = getResources().getDisplayMetrics().density;
 		// Drawing scale taken from the screen height in a 320-unit reference. Example: a 1080 px
 		// height gives 3.375.
-		this.pd2Pix = (float) (dm.heightPixels / 320.0f);
+		this.pd2Pix = dm.heightPixels / 320.0f;
 
 		// googleMap is always null here. It is set later by onMapReady, and listeners that use it
 		// must wait for that.
@@ -585,8 +585,8 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		try {
 			if (gp != null) {
 				Geocoder gc = new Geocoder(this, Locale.getDefault());
-				double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);
 				StringBuilder sb = new StringBuilder();
 				if (lstAddress.size() > 0) {
@@ -1081,7 +1081,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 						if (directionMode == 1)
 							canvas.rotate(mValues[0], 0, 13 * pd2Pix);
 						else
-							canvas.rotate((float) driveBearing, 0, 13 * pd2Pix);
+							canvas.rotate(driveBearing, 0, 13 * pd2Pix);
 					}
 				}
 
@@ -1341,7 +1341,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 							// Past 600 m the height keeps growing by 1 per 10 m from the last row,
 							// using integer division. Example: |Y| = 800 gives 647 + 20 = 667
 							// before scaling.
-							pixTmp = (double) (path_w_h_t[59][1] + (absNR2D_Y - 600) * 1 / 10) / 1920.0 * ROAD_RECT_WIDTH;
+							pixTmp = (path_w_h_t[59][1] + (absNR2D_Y - 600) * 1 / 10) / 1920.0 * ROAD_RECT_WIDTH;
 						} else {
 							pixTmp = path_w_h_t[row][1] / 1920.0 * ROAD_RECT_WIDTH;
 						}
@@ -1615,11 +1615,11 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 			paint.setAntiAlias(true);
 			paint.setColor(0xFF00FF00);
 			paint.setStyle(Paint.Style.FILL);
-			canvas.translate((float) (33 * pd2Pix), (float) (90 * pd2Pix));
+			canvas.translate(33 * pd2Pix, 90 * pd2Pix);
 
 			// Compass mode turns the arrow with the device heading, and GPS mode turns it with the
 			// travel bearing.
-			final float rotation = mValues != null ? (directionMode == 1 ? mValues[0] : (float) driveBearing)
+			final float rotation = mValues != null ? (directionMode == 1 ? mValues[0] : driveBearing)
 					: 0;
 			canvas.rotate(rotation, 0, 13 * pd2Pix);
 
