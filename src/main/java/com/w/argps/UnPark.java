@@ -1017,7 +1017,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
         mLastMagnetometerSet = false;
 
         mRadar.startSweep();
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mRadar);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL_MILLIS, 1, mRadar);
 
         myLocationOverlay.enableMyLocation();
     }

@@ -717,7 +717,7 @@ public class UnPark2 extends FragmentActivity implements SurfaceHolder.Callback,
 		mLastAccelerometerSet = false;
 		mLastMagnetometerSet = false;
 		mRadar.startSweep();
-		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mRadar);
+		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL_MILLIS, 1, mRadar);
 	}
 
 	@Override
