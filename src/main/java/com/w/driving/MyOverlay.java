@@ -24,18 +24,18 @@ public class MyOverlay extends Overlay {
 	private GeoPoint curPoint = null;
 	private boolean onlyCurPoint = false;
 
-	public MyOverlay(Route route2, DrivingDirections.Mode mode2, Context context2,
-			GeoPoint curPoint2, boolean onlyCurPoint2) {
-		this.route = route2;
-		this.mode = mode2;
-		this.context = context2;
-		this.curPoint = curPoint2;
-		this.onlyCurPoint = onlyCurPoint2;
+	public MyOverlay(Route route, DrivingDirections.Mode mode, Context context,
+			GeoPoint curPoint, boolean onlyCurPoint) {
+		this.route = route;
+		this.mode = mode;
+		this.context = context;
+		this.curPoint = curPoint;
+		this.onlyCurPoint = onlyCurPoint;
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapView mapV, boolean arg2) {
-		super.draw(canvas, mapV, arg2);
+	public void draw(Canvas canvas, MapView mapV, boolean shadow) {
+		super.draw(canvas, mapV, shadow);
 		// onlyCurPoint takes precedence over any route. In WALKING mode the car bitmap replaces
 		// the position circle.
 		if (onlyCurPoint) {
