@@ -26,19 +26,19 @@ public class MyOverlayFav extends Overlay {
 	private boolean onlyCurPoint = false;
 	private String loc_name = "";
 
-	public MyOverlayFav(RouteGM route2, DrivingDirectionsGM.Mode mode2, Context context2,
-			GeoPoint curPoint2, boolean onlyCurPoint2, String loc_name2) {
-		this.route = route2;
-		this.mode = mode2;
-		this.context = context2;
-		this.curPoint = curPoint2;
-		this.onlyCurPoint = onlyCurPoint2;
-		this.loc_name = loc_name2;
+	public MyOverlayFav(RouteGM route, DrivingDirectionsGM.Mode mode, Context context,
+			GeoPoint curPoint, boolean onlyCurPoint, String loc_name) {
+		this.route = route;
+		this.mode = mode;
+		this.context = context;
+		this.curPoint = curPoint;
+		this.onlyCurPoint = onlyCurPoint;
+		this.loc_name = loc_name;
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapView mapV, boolean arg2) {
-		super.draw(canvas, mapV, arg2);
+	public void draw(Canvas canvas, MapView mapV, boolean shadow) {
+		super.draw(canvas, mapV, shadow);
 		if (onlyCurPoint) {
 			if (mode == DrivingDirectionsGM.Mode.WALKING) {
 				drawFavPlacemark(canvas, mapV);
