@@ -114,10 +114,10 @@ public class MyOverlayFav extends Overlay {
 						R.drawable.marker00), pt2.x-10, pt2.y-30, null);
 			} else if (i == (n-1)) {
 				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), 
-						2131165705+i), pt2.x-10, pt2.y-30, null);				
+						R.drawable.marker00+i), pt2.x-10, pt2.y-30, null);				
 			} else {
 				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), 
-						2131165705+i), pt2.x-10, pt2.y-30, null);				
+						R.drawable.marker00+i), pt2.x-10, pt2.y-30, null);				
 			}
 		}
 	}
