@@ -526,8 +526,8 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
         try {      
         	if (gp != null) {     
         		Geocoder gc = new Geocoder(this, Locale.getDefault()); 
-        		double geoLatitude = (int) gp.getLatitudeE6()/1E6;   
-        		double  geoLongitude = (int) gp.getLongitudeE6()/1E6;            
+        		double geoLatitude = gp.getLatitudeE6()/1E6;   
+        		double  geoLongitude = gp.getLongitudeE6()/1E6;            
            
         		List<Address> lstAddress = gc.getFromLocation(geoLatitude,                     
         				geoLongitude, 1);     

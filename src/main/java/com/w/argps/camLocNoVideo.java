@@ -465,8 +465,8 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
         try {
             if (gp != null) {
                 Geocoder gc = new Geocoder(this, Locale.getDefault());
-                double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-                double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+                double geoLatitude = gp.getLatitudeE6() / 1E6;
+                double geoLongitude = gp.getLongitudeE6() / 1E6;
                 List<Address> lstAddress = gc.getFromLocation(geoLatitude,
                         geoLongitude, 1);
                 if (lstAddress.size() > 0) {
@@ -558,7 +558,7 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
                 if (countryCode.equals("US") || countryCode.equals("GB")) {
                     // US and GB show mi/h. "####" rounds to a whole number: 100 km/h / 1.609344 =
                     // 62.1, shown as "62".
-                    driveInfo2 = speedFormatter.format((double) driveSpeed / 1.609344);
+                    driveInfo2 = speedFormatter.format(driveSpeed / 1.609344);
                     locInfo_3.setText("   mi/h ");
                 } else {
                     driveInfo2 = speedFormatter.format(driveSpeed);

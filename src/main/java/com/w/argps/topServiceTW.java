@@ -568,8 +568,8 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 			try {
 				Geocoder gc = new Geocoder(this, Locale.getDefault());
 					// Microdegrees to degrees, so 25500000 becomes 25.5.
-					double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-					double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+					double geoLatitude = gp.getLatitudeE6() / 1E6;
+					double geoLongitude = gp.getLongitudeE6() / 1E6;
 					// This is a blocking lookup on the calling thread. Any failure, an empty list
 					// or a null code gives "".
 					List<Address> lstAddress = gc.getFromLocation(geoLatitude,
@@ -665,10 +665,10 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 	            }
 	            // Converts the stored microdegrees back to degrees for distanceBetween, which
 	            // writes the metres into results[0].
-	            double distanceLatLong=(double)curPoint.getLatitudeE6()/(double)1E6;
-	            double distanceLongLong=(double)curPoint.getLongitudeE6()/(double)1E6;
-	            double evalatLong=(double)endPoint.getLatitudeE6()/(double)1E6;
-	            double evalongLong=(double)endPoint.getLongitudeE6()/(double)1E6;
+	            double distanceLatLong=(double)curPoint.getLatitudeE6()/1E6;
+	            double distanceLongLong=(double)curPoint.getLongitudeE6()/1E6;
+	            double evalatLong=(double)endPoint.getLatitudeE6()/1E6;
+	            double evalongLong=(double)endPoint.getLongitudeE6()/1E6;
 	            Location.distanceBetween(distanceLatLong,distanceLongLong,evalatLong,evalongLong,results);
 	            nextDistance=results[0];
 	            if(countryCode.equals("US")||countryCode.equals("GB")){

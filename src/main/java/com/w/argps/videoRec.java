@@ -1026,11 +1026,11 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
         try { 
         	if (gp != null) {
                 Geocoder gc = new Geocoder(this, Locale.getDefault());
-                double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-                double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+                double geoLatitude = gp.getLatitudeE6() / 1E6;
+                double geoLongitude = gp.getLongitudeE6() / 1E6;
         	myList = gc.getFromLocation(geoLatitude, geoLongitude, 1); 
         	if (myList.size()>0){
-	        	Address address = (Address)myList.get(0); 
+	        	Address address = myList.get(0); 
 	        	countryCode=address.getCountryCode();
 	        	if (countryCode==null){countryCode="";}
         	}

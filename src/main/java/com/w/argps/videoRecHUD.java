@@ -351,7 +351,7 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
 			screenX = dm.widthPixels;
 			// Height in pixels per unit of a 320-unit-high layout; for example, 1080 px gives
 			// 3.375. DrawMarkTarget scales by this value.
-			pd2PixDM = (float)(dm.heightPixels/(float)(320));
+			pd2PixDM = dm.heightPixels/(float)(320);
 			path_w_h_t = path_w_h_r16;  
 			setContentView(R.layout.videorec_hud);
 			start_button = (ImageButton)findViewById(R.id.video_button);    	
@@ -1210,8 +1210,8 @@ public String getAddressbyGeoPoint(GeoPoint gp)
         if ((gp != null)) 
         {
             Geocoder gc = new Geocoder(this, Locale.getDefault());
-            double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-            double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+            double geoLatitude = gp.getLatitudeE6() / 1E6;
+            double geoLongitude = gp.getLongitudeE6() / 1E6;
 
             List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);
              if(lstAddress.size()>0) 
@@ -1462,7 +1462,7 @@ public void camLocCheck(){
 			    		// deltaAng ranges over 0..360, so a value near 360 means the camera is
 			    		// almost straight ahead across north; this is why the checks below also
 			    		// accept 315 and above or 285 and above.
-			    		deltaAng = Math.abs((float)driveBearing - camBearing);
+			    		deltaAng = Math.abs(driveBearing - camBearing);
 			    		// the camera faces neither of its recorded directions
 	    		    	boolean dirFlag = false;
 	    		    	// dirFlag is set when the drive bearing differs from dir_value1 by more
