@@ -312,7 +312,7 @@ public class topService  extends Service implements
 		LayoutParams parameters = new LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT,
-						LAYOUT_FLAG, 8, PixelFormat.TRANSLUCENT);
+						LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		parameters.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		parameters.x = 0;
 		parameters.y = (int) (108 * pd2Pix);
@@ -324,7 +324,7 @@ public class topService  extends Service implements
 		LayoutParams parameters1 = new LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT,
-						LAYOUT_FLAG, 8, PixelFormat.TRANSLUCENT);
+						LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		parameters1.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		parameters1.x = 0;
 		parameters1.y = (int) (80 * pd2Pix);
@@ -375,7 +375,7 @@ public class topService  extends Service implements
 		LayoutParams parameters2 = new LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT, LAYOUT_FLAG,
-				8, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		parameters2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		parameters2.x = (int) (5 * pd2Pix);
 		parameters2.y = (int) (140 * pd2Pix);
@@ -492,7 +492,7 @@ public class topService  extends Service implements
 					LayoutParams parameters1 = new LayoutParams(
 							WindowManager.LayoutParams.WRAP_CONTENT,
 							WindowManager.LayoutParams.WRAP_CONTENT,
-							LAYOUT_FLAG, 8, PixelFormat.TRANSLUCENT);
+							LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 					// TOP|LEFT gravity makes x and y measured from the screen's top-left corner,
 					// matching getRawX and getRawY. The unit text follows 100 * pd2Pix below.
 					parameters1.gravity = Gravity.TOP | Gravity.LEFT;
@@ -522,7 +522,7 @@ public class topService  extends Service implements
 					LayoutParams parameters1 = new LayoutParams(
 							WindowManager.LayoutParams.WRAP_CONTENT,
 							WindowManager.LayoutParams.WRAP_CONTENT,
-							LAYOUT_FLAG, 8, PixelFormat.TRANSLUCENT);
+							LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 					// The clock and record button are moved with the preview, keeping their
 					// offsets from the finger.
 					parameters1.gravity = Gravity.TOP | Gravity.LEFT;
@@ -538,7 +538,7 @@ public class topService  extends Service implements
 					LayoutParams parameters2 = new LayoutParams(
 							WindowManager.LayoutParams.WRAP_CONTENT,
 							WindowManager.LayoutParams.WRAP_CONTENT,
-							LAYOUT_FLAG, 8, PixelFormat.TRANSLUCENT);
+							LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 					parameters2.gravity = Gravity.TOP | Gravity.LEFT;
 					parameters2.x = (int) (x - 35 * pd2Pix);
 					parameters2.y = (int) (y - 10 * pd2Pix);
@@ -683,7 +683,7 @@ public class topService  extends Service implements
 			
 			public void onInfo(MediaRecorder m, int what, int extra) {
 				// Maximum duration reached
-				if (what == 800) {
+				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					mMediaRecorder.stop();
 					releaseMediaRecorder();
 

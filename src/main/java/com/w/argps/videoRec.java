@@ -38,6 +38,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1614,7 +1615,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 				mBatInfo.setText("       "+Integer.toString(level)+"%  ");
 					// "status" 2 means charging and selects the charging icons. Levels map in
 					// bands of 20 (10 at the low end).
-					if (health == 2) {// BatteryManager.BATTERY_STATUS_CHARGING
+					if (health == BatteryManager.BATTERY_STATUS_CHARGING) {
 	            	if (level>=100){		            		
 	            		mToolBarBattery.setImageResource(R.drawable.ic_bot_icon_bat100c);
 	            	}else{
@@ -1969,7 +1970,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 		@Override
 		protected void onDraw(Canvas canvas) {
 			mPaint.setAntiAlias(true);
-			mPaint.setColor(0xFF00FF00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStyle(Paint.Style.FILL);
 			canvas.translate(33 * pd2Pix, 35 * pd2Pix);
 			float rotateAngle = 0;

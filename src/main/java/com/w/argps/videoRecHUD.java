@@ -741,7 +741,7 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
 				// The listener rolls over to a new file: it stops and releases this recorder,
 				// registers the finished file, trims the folder, and starts a fresh recorder with
 				// the same listener.
-				if(what == 800)// max duration reached: start the next file
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)// max duration reached: start the next file
 				{
     	    		mMediaRecorder.stop();  // stop the recording
     	    		releaseMediaRecorder(); // release the MediaRecorder object  							 
@@ -911,7 +911,7 @@ public class videoRecHUD extends Activity implements SurfaceHolder.Callback, Tex
   	    	@Override
 			public void onInfo(MediaRecorder arg0, int what, int arg2) 
   	    	{
-				if(what == 800)// max duration reached: start the next file
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)// max duration reached: start the next file
 				{
 
 	    	    		mMediaRecorder.stop();  // stop the recording	    	    		
