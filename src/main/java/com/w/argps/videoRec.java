@@ -387,7 +387,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 			camAlarmStr=SPS.getString("camAlarm"," ");
 			// Network country codes come in lower case and are upper-cased to match the geocoder
 			// codes.
-			ntCountryCode=((TelephonyManager)getApplicationContext().getSystemService("phone")).getNetworkCountryIso().toUpperCase();	
+			ntCountryCode=((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();	
 			countryCodeChkCnt=0;
 			mLocationManager01 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			getLocationProvider();
@@ -533,7 +533,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 				locInfo_3.setText("   mi/h ");
 	        }
 			// GPS updates are requested every 500 ms with no minimum distance.
-			mLocationManager01.requestLocationUpdates("gps",500,0,mLocationListener01);			  
+			mLocationManager01.requestLocationUpdates(LocationManager.GPS_PROVIDER,500,0,mLocationListener01);			  
 
     	}catch (Exception e){;}          	
 	
