@@ -364,8 +364,7 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 							// The cast truncates: with a maximum of 15, level 1 sets 5 (from 5.25)
 							// and level 2 sets 9.
 							tempVolume = 0.35 * maxVolume;
-							int a = (int) tempVolume;
-							audio.setStreamVolume(AudioManager.STREAM_MUSIC, a, 0);
+							audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) tempVolume, 0);
 							// Speaks the new level digit at the new volume. QUEUE_FLUSH drops any
 							// speech still queued.
 							sayHello("1");
@@ -373,8 +372,7 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 						case 2:
 							volume_button.setImageResource(R.drawable.ic_bot_volume_medium);
 							tempVolume = 0.6 * maxVolume;
-							int b = (int) tempVolume;
-							audio.setStreamVolume(AudioManager.STREAM_MUSIC, b, 0);
+							audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) tempVolume, 0);
 							sayHello("2");
 							break;
 						case 3:

@@ -1637,8 +1637,7 @@ public class topService  extends Service implements
 		}
 	}
 
-	private void sayHello(String tts_str_in) {
-		String tts_str = tts_str_in;
+	private void sayHello(String tts_str) {
 		int length = HELLOS.length;
 		String hello = HELLOS[RANDOM.nextInt(length)];
 

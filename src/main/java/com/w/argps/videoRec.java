@@ -1503,9 +1503,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 	       
 	        sleep_cycle=sleep_cycle+1;
 
-		DrawMarkTarget mViewMarkTarget1 = mViewMarkTarget;
-		if (mViewMarkTarget1 != null) {
-			mViewMarkTarget1.invalidate();
+		if (mViewMarkTarget != null) {
+			mViewMarkTarget.invalidate();
 		} 		
 	}
 
@@ -2016,8 +2015,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 			// Undoes the earlier rotation, so the label is drawn upright at the top of the circle.
 			canvas.rotate(rotateAngle, 0, 13 * pd2Pix);	       	            
 	
-			String str = getString(R.string.rec_north_str);
-			canvas.drawText(str, -5 * pd2Pix, mScreenCenter.y - radius, textPaint);
+			canvas.drawText(getString(R.string.rec_north_str), -5 * pd2Pix, mScreenCenter.y - radius, textPaint);
 		}
 		@Override
 		protected void onAttachedToWindow() {

@@ -1946,9 +1946,8 @@ public void onInit(int status)
 private void sayHello(String str) 
 {         
     String unusedHello = HELLOS[RANDOM.nextInt(HELLOS.length)];
-    String hello = str;
     // QUEUE_FLUSH drops anything still queued, so a new announcement interrupts an old one.
-    mTts.speak(hello,
+    mTts.speak(str,
         TextToSpeech.QUEUE_FLUSH,  // Drop all pending entries in the playback queue.
         null);
 }
