@@ -798,23 +798,23 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 		         canvas.translate(33 * pd2Pix, 35 * pd2Pix);
 	   
 		         // arrow follows the GPS bearing once moving, otherwise the compass azimuth
-		         float far = 0;
+		         float rotateAngle = 0;
 		         if(mValues != null)
 		         {	
-			         far = mValues[0];
+			         rotateAngle = mValues[0];
 			         
 		        	 if(navStart == true)
 		        	 {	 
 		        		 canvas.rotate(driveBearing, 0, 13 * pd2Pix);
-		        		 far = driveBearing;
+		        		 rotateAngle = driveBearing;
 		        	 }	 
 		        	 else
 		        		 canvas.rotate(mValues[0], 0, 13 * pd2Pix);	 
-		        	// Negating far makes the rotate at the end of onDraw undo the arrow's rotation
+		        	// Negating rotateAngle makes the rotate at the end of onDraw undo the arrow's rotation
 		        	// about the same pivot. The "N" label therefore stays upright above the ring.
 		        	// With an azimuth of 90 the canvas turns +90 for the arrow, then -90 for the
 		        	// text.
-		        	far = -far;
+		        	rotateAngle = -rotateAngle;
 		         }	 
 
 		         canvas.drawPath(mPath, mPaint);     
@@ -869,7 +869,7 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 		         
 		         circlePaint.setStrokeWidth(2*pd2Pix);
 		         canvas.drawOval(oval, circlePaint);
-		         canvas.rotate(far, 0, 13 * pd2Pix);
+		         canvas.rotate(rotateAngle, 0, 13 * pd2Pix);
 		    	 // The label baseline sits 30 dp above the centre, 5 dp outside the 25 dp ring.
 		    	 // The -5 dp x offset roughly centres the glyph.
 		    	 canvas.drawText(getString(R.string.rec_north_str), 

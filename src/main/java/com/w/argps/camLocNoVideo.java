@@ -675,7 +675,7 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
 			paint.setColor(Color.GREEN);
 			paint.setStyle(Paint.Style.FILL);
 
-			float cp=0;
+			float rotateAngle=0;
 
 			// The arrow pivots at (0, 13dp), and the ring is centred there too. The ring radius is
 			// 30dp less a 5dp border, giving a 25dp well that matches the gradient radius below.
@@ -683,13 +683,13 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
 			if (mValues != null) {
 				if (!navStart) {
 					// Before any movement the arrow turns by the compass azimuth; after that it
-					// turns by the GPS bearing. When mValues is null nothing is rotated and cp
+					// turns by the GPS bearing. When mValues is null nothing is rotated and rotateAngle
 					// stays 0.
 					canvas.rotate(mValues[0], 0 , 13 * pd2Pix );//player direction
-					cp = -mValues[0];
+					rotateAngle = -mValues[0];
 				} else {
 					canvas.rotate(driveBearing, 0, 13 * pd2Pix);
-					cp = -driveBearing;
+					rotateAngle = -driveBearing;
 				}
 			}
 			
@@ -739,9 +739,9 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
 			circlePaint.setStrokeWidth(2 * pd2Pix);
 			canvas.drawOval(well, circlePaint);
 
-			// Rotating by cp cancels the earlier rotation about the same pivot. The north label
+			// Rotating by rotateAngle cancels the earlier rotation about the same pivot. The north label
 			// therefore stays at the top of the ring while only the arrow turns.
-			canvas.rotate(cp, 0, 13 * pd2Pix );
+			canvas.rotate(rotateAngle, 0, 13 * pd2Pix );
 			canvas.drawText(new String(getString(R.string.rec_north_str)), -5 * pd2Pix , center.y - radius , textPaint);
 		}
 	}

@@ -2185,7 +2185,7 @@ private Dialog BuildDialog3(Context context)
 		    paint.setAntiAlias(true);
 		    paint.setColor(Color.GREEN);
 		    paint.setStyle(Paint.Style.FILL);
-		    float z01 = 0.0f;// angle to turn the north label back
+		    float rotateAngle = 0.0f;// angle to turn the north label back
 			// The compass is drawn about (0, 13dp) after this translation, so every rotation below
 			// uses that pivot.
 			canvas.translate(33*pd2Pix, 35*pd2Pix);
@@ -2193,15 +2193,15 @@ private Dialog BuildDialog3(Context context)
 		    {
 		    	if(navStart)
 		    	{
-		    		// The arrow rotates by the heading. z01 undoes that rotation before the north
+		    		// The arrow rotates by the heading. rotateAngle undoes that rotation before the north
 		    		// label is drawn.
 		    		canvas.rotate(driveBearing, 0, 13*pd2Pix ) ;		    		
-		    		z01 = -driveBearing;
+		    		rotateAngle = -driveBearing;
 		    	}
 		    	else
 		    	{
 		    		canvas.rotate(mValues[0] , 0, 13*pd2Pix ) ;
-		    		z01 = -mValues[0];
+		    		rotateAngle = -mValues[0];
 		    	}
 		    }//mValues
 		    canvas.drawPath(mPath, mPaint);  
@@ -2260,7 +2260,7 @@ private Dialog BuildDialog3(Context context)
 		        circlePaint.setStrokeWidth(2*pd2Pix);
 		        canvas.drawOval(oval, circlePaint);		        
 		        
-		        canvas.rotate(z01,0, 13*pd2Pix ) ;
+		        canvas.rotate(rotateAngle,0, 13*pd2Pix ) ;
 		        canvas . drawText (videoRecHUD.this.getString(R.string.rec_north_str), -5*pd2Pix  , (center.y - (int)(cir_r*pd2Pix)) , textPaint);
 		        
 		}//onDraw(Canvas canvas)    	
