@@ -684,12 +684,12 @@ public class HUD extends Activity implements TextToSpeech.OnInitListener  {
 
         public void onReceive(Context arg0, Intent intent) {
             int level = intent.getIntExtra("level", 0);          
-            // ScaleLevel holds the charging status extra, not the scale. level is shown as given,
+            // status holds the charging status extra, not the scale. level is shown as given,
             // without dividing by the scale.
-            int ScaleLevel = intent.getIntExtra("status", 0);            
+            int status = intent.getIntExtra("status", 0);            
             mBatInfo.setText("       " + Integer.toString(level) + "%  ");
 
-            if(ScaleLevel == BatteryManager.BATTERY_STATUS_CHARGING)
+            if(status == BatteryManager.BATTERY_STATUS_CHARGING)
             {
 
     		   		

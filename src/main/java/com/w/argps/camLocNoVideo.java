@@ -777,12 +777,12 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
         @Override
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra("level", 0);
-            int plugged = intent.getIntExtra("status", 0);
+            int status = intent.getIntExtra("status", 0);
 
             mBatInfo.setText("       " + Integer.toString(level) + "%  ");
             // Only the charging status picks the "c" icons; any other status uses the plain set. A
             // level missing from the intent reads as 0.
-            if (plugged == BatteryManager.BATTERY_STATUS_CHARGING) {
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 if (level >= 100) {
                     mToolBarBattery.setImageResource(R.drawable.ic_bot_icon_bat100c);
                 } else if (level >= 80 && level < 100) {

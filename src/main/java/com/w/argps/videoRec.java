@@ -1610,11 +1610,11 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 	        @Override
 	        public void onReceive(Context arg0, Intent intent) {
 	                int level = intent.getIntExtra("level", 0);
-	                int health = intent.getIntExtra("status", 0);
+	                int status = intent.getIntExtra("status", 0);
 				mBatInfo.setText("       "+Integer.toString(level)+"%  ");
 					// "status" 2 means charging and selects the charging icons. Levels map in
 					// bands of 20 (10 at the low end).
-					if (health == BatteryManager.BATTERY_STATUS_CHARGING) {
+					if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 	            	if (level>=100){		            		
 	            		mToolBarBattery.setImageResource(R.drawable.ic_bot_icon_bat100c);
 	            	}else{
