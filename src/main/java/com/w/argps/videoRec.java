@@ -127,7 +127,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 	private String name;
 	private String path;
 	private String old_path;
-	private String[] videoRec_2;
+	private String[] videoRecPaths;
 	private Handler handler=new Handler();
 	private boolean framRatesCheck=false;
 	private boolean videoSizeCheck=false;	
@@ -405,7 +405,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 				countryCodeChkCnt=7;
 			}
 
-			videoRec_2 = new String[1000];
+			videoRecPaths = new String[1000];
 	    	final ImageButton reroute_button=(ImageButton) findViewById(R.id.reroute_button);     
 	    	reroute_button.setOnClickListener(new View.OnClickListener() { 
 	    	public void onClick(View v) { 	    		
@@ -759,7 +759,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 						msc.disconnect();
 					}
 				};
-				videoRec_2[videoRecCnt] = new String(old_path);
+				videoRecPaths[videoRecCnt] = new String(old_path);
 				if(videoRecCnt>=maxVideoRecCnt){
 
 					File videoPath = new File(externalpath);
@@ -880,7 +880,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback ,TextTo
 						msc.disconnect();
 					}
 				};
-				videoRec_2[videoRecCnt] = new String(old_path);
+				videoRecPaths[videoRecCnt] = new String(old_path);
 				if(videoRecCnt>=maxVideoRecCnt){
 
 					File videoPath = new File(externalpath);
