@@ -1361,11 +1361,11 @@ public void videoStatusChange() {
             // The folder is counted after the new recording has started. After this block,
             // videoRecCnt holds the count taken before deletion.
             File[] dirFileArr = dir.listFiles();
-            int cntWav0 = 0;
+            int filesCnt = 0;
             if(dirFileArr != null)
             {
-                 cntWav0 = dirFileArr.length;
-                 if(cntWav0>=2){
+                 filesCnt = dirFileArr.length;
+                 if(filesCnt>=2){
                 	 // oldest first
                     Arrays.sort(dirFileArr, new Comparator<File>(){
         		           // Comparing by sign rather than returning the long difference avoids
@@ -1380,7 +1380,7 @@ public void videoStatusChange() {
         		        	 		return -1;
         		            }
         		    	});
-                 }//if(cntWav0>=2)
+                 }//if(filesCnt>=2)
                  videoRecCnt = dirFileArr.length;
                  if(videoRecCnt>=maxVideoRecCnt){
                 	 // keep only the newest files
