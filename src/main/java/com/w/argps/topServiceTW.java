@@ -665,11 +665,11 @@ public class topServiceTW extends Service implements SurfaceHolder.Callback{
 	            }
 	            // Converts the stored microdegrees back to degrees for distanceBetween, which
 	            // writes the metres into results[0].
-	            double distanceLatLong=(double)curPoint.getLatitudeE6()/1E6;
-	            double distanceLongLong=(double)curPoint.getLongitudeE6()/1E6;
-	            double evalatLong=(double)endPoint.getLatitudeE6()/1E6;
-	            double evalongLong=(double)endPoint.getLongitudeE6()/1E6;
-	            Location.distanceBetween(distanceLatLong,distanceLongLong,evalatLong,evalongLong,results);
+	            double curLat=(double)curPoint.getLatitudeE6()/1E6;
+	            double curLng=(double)curPoint.getLongitudeE6()/1E6;
+	            double endLat=(double)endPoint.getLatitudeE6()/1E6;
+	            double endLng=(double)endPoint.getLongitudeE6()/1E6;
+	            Location.distanceBetween(curLat,curLng,endLat,endLng,results);
 	            nextDistance=results[0];
 	            if(countryCode.equals("US")||countryCode.equals("GB")){
 	            	// 160.9344 m is 0.1 mi. Above that, miles are shown to one decimal, otherwise
