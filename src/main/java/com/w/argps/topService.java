@@ -995,7 +995,7 @@ public class topService  extends Service implements
 	 * result or no country code in it, or the lookup throws.
 	 */
 	public String getAddressbyGeoPoint(GeoPoint gp) {
-		String cityCode = "";
+		String code = "";
 
 		if (gp != null) {
 			try {
@@ -1008,9 +1008,9 @@ public class topService  extends Service implements
 				if (lstAddress.size() > 0) {
 					Address address = lstAddress.get(0);
 
-					cityCode = address.getCountryCode();
-					if (cityCode == null) {
-						cityCode = "";
+					code = address.getCountryCode();
+					if (code == null) {
+						code = "";
 					}
 
 				}
@@ -1019,7 +1019,7 @@ public class topService  extends Service implements
 			}
 
 		}
-		return cityCode;
+		return code;
 	}
 
 	/**
