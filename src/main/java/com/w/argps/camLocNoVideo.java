@@ -820,13 +820,13 @@ public class camLocNoVideo extends Activity implements TextToSpeech.OnInitListen
     };
 
 //for Playing TTS
-    private void sayHello(String str) {
+    private void sayHello(String speakStr) {
         String[] hellos = HELLOS;
         int index = RANDOM.nextInt(hellos.length);
         String hello = hellos[index];
         // QUEUE_FLUSH drops any speech still queued or playing, so a new prompt replaces the
         // previous one.
-        mTts.speak(str, TextToSpeech.QUEUE_FLUSH, null);
+        mTts.speak(speakStr, TextToSpeech.QUEUE_FLUSH, null);
 
     }
 

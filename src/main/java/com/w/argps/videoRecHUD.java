@@ -1943,11 +1943,11 @@ public void onInit(int status)
         Log.e(TAG, "Could not initialize TextToSpeech.");
     }
 }
-private void sayHello(String str) 
+private void sayHello(String speakStr) 
 {         
     String unusedHello = HELLOS[RANDOM.nextInt(HELLOS.length)];
     // QUEUE_FLUSH drops anything still queued, so a new announcement interrupts an old one.
-    mTts.speak(str,
+    mTts.speak(speakStr,
         TextToSpeech.QUEUE_FLUSH,  // Drop all pending entries in the playback queue.
         null);
 }
