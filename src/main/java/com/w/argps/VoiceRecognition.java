@@ -2263,7 +2263,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				if (endPoint == null) {
 					// Up to five lookup attempts, stopping at the first non-null result.
 					for (int j = 0; j < 5; j++) {
-						endPoint = getGeoPointByJason(target_name);
+						endPoint = getGeoPointByJson(target_name);
 						if (endPoint != null) {
 							break;
 						}
@@ -2558,7 +2558,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
      * Returns null when the status is not "OK", when results is empty, or on any error, since
      * every exception is swallowed.
      */
-    private GeoPoint getGeoPointByJason(String address){
+    private GeoPoint getGeoPointByJson(String address){
     	GeoPoint point = null;
     	String url="";
     	
