@@ -1403,20 +1403,20 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		      				  // without one, navigation starts directly.
 		      				  showDialog(2);
 		      			  } else {
-			      	    	    Intent intent01 = new Intent();
-			          	    	intent01.setClass(VoiceRecognition.this, AROMS2.class);  
-		       					intent01.putExtra("target_name", target_name);
-		       					intent01.putExtra("navMode",navMode);
-		      					intent01.putExtra("cmdLan",cmdLanStr);
-		      					intent01.putExtra("voiceCmdLan",voiceCmdLanStr);
-		       					intent01.putExtra("leftDrive",leftDriveStr);
-		       					intent01.putExtra("screenMode",screenMode);
-		       					intent01.putExtra("countryCode",countryCode);
+			      	    	    Intent aromsIntent = new Intent();
+			          	    	aromsIntent.setClass(VoiceRecognition.this, AROMS2.class);  
+		       					aromsIntent.putExtra("target_name", target_name);
+		       					aromsIntent.putExtra("navMode",navMode);
+		      					aromsIntent.putExtra("cmdLan",cmdLanStr);
+		      					aromsIntent.putExtra("voiceCmdLan",voiceCmdLanStr);
+		       					aromsIntent.putExtra("leftDrive",leftDriveStr);
+		       					aromsIntent.putExtra("screenMode",screenMode);
+		       					aromsIntent.putExtra("countryCode",countryCode);
 		       					// The end point is passed as E6 integer strings, matching the
 		       					// "endPointLat"/"endPointLong" preference format.
-		       					intent01.putExtra("endPointLat",Integer.toString(endPoint.getLatitudeE6()));
-		       					intent01.putExtra("endPointLong",Integer.toString(endPoint.getLongitudeE6()));
-		      					startActivityForResult(intent01,8888);	
+		       					aromsIntent.putExtra("endPointLat",Integer.toString(endPoint.getLatitudeE6()));
+		       					aromsIntent.putExtra("endPointLong",Integer.toString(endPoint.getLongitudeE6()));
+		      					startActivityForResult(aromsIntent,8888);	
 		      			  }
 		      		  } else {
 		      	    	LayoutInflater inflater= getLayoutInflater();
