@@ -1472,9 +1472,9 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
     	int curLine=mList.getPositionForView((View) v.getParent());
 		String curAddr=((addrListItem)mList.getItemAtPosition(curLine)).addr;
 		    	    	    	
-    	Intent intentE3  = new Intent().setClass(VoiceRecognition.this, InputEdit.class);
- 		intentE3.putExtra("editAddr", curAddr);
- 		startActivityForResult(intentE3,4567);
+    	Intent editIntent  = new Intent().setClass(VoiceRecognition.this, InputEdit.class);
+ 		editIntent.putExtra("editAddr", curAddr);
+ 		startActivityForResult(editIntent,4567);
     }
    
     /**
@@ -1488,17 +1488,17 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		String curAddr=thisItem.addr;
 		GeoPoint favPointK=null;
 		    	    	    	
-    	Intent intentE3  = new Intent().setClass(VoiceRecognition.this, MyFavInput.class);
+    	Intent favIntent  = new Intent().setClass(VoiceRecognition.this, MyFavInput.class);
  		// The address is sent with a trailing space appended.
- 		intentE3.putExtra("editAddr", curAddr+" ");
+ 		favIntent.putExtra("editAddr", curAddr+" ");
 		if (fromMyloc) {
 			// get target addr position
 			if (fromMylocAddr!=null) {
 				// Stored coordinates apply only when the row text equals the address passed in
 				// from the my-location screen.
 				if (curAddr.equals(fromMylocAddr)) {
-					intentE3.putExtra("favPointLat", Integer.toString(fromMylocLat));
-	 				intentE3.putExtra("favPointLon", Integer.toString(fromMylocLon));
+					favIntent.putExtra("favPointLat", Integer.toString(fromMylocLat));
+	 				favIntent.putExtra("favPointLon", Integer.toString(fromMylocLon));
 	 				favPointK= new GeoPoint(fromMylocLat,fromMylocLon);
 				}
 			}
@@ -1508,14 +1508,14 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				// here.
 				favPointK=getGeoPointByAddress(curAddr);
 		    	if (favPointK!=null) {
-					intentE3.putExtra("favPointLat", Integer.toString(favPointK.getLatitudeE6()));
-					intentE3.putExtra("favPointLon", Integer.toString(favPointK.getLongitudeE6()));
+					favIntent.putExtra("favPointLat", Integer.toString(favPointK.getLatitudeE6()));
+					favIntent.putExtra("favPointLon", Integer.toString(favPointK.getLongitudeE6()));
 				}
 			} else {
 				// navigated addr
 				if (thisItem.lat!=null && thisItem.lon!=null) {
-					intentE3.putExtra("favPointLat",thisItem.lat);
-					intentE3.putExtra("favPointLon",thisItem.lon);
+					favIntent.putExtra("favPointLat",thisItem.lat);
+					favIntent.putExtra("favPointLon",thisItem.lon);
 					// History coordinates are E6 integer strings. A non-numeric value throws
 					// NumberFormatException.
 					favPointK=new GeoPoint(Integer.valueOf(thisItem.lat).intValue(),Integer.valueOf(thisItem.lon).intValue());
@@ -1526,7 +1526,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
     	// With no coordinates from any source, only a short toast is shown and the editor is not
     	// opened.
     	if (favPointK!=null) {
-	    	startActivity(intentE3);	  
+	    	startActivity(favIntent);	  
     	} else {
 	    	LayoutInflater inflater= getLayoutInflater();
 			View toastLayout=inflater.inflate(R.layout.customtoast,null);
