@@ -2739,12 +2739,12 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
         {
             
         	Intent i = new Intent().setClass(this,MyFavInput.class);
-        	String cA ="";
-        	cA=getAddressbyGeoPointAddr(startPoint);
+        	String curAddr ="";
+        	curAddr=getAddressbyGeoPointAddr(startPoint);
         	// A blank or missing value is passed as a single space rather than left out. A found
         	// address gets a trailing space.
-        	if (!cA.equals(""))
-        		i.putExtra("editAddr", cA+" ");	
+        	if (!curAddr.equals(""))
+        		i.putExtra("editAddr", curAddr+" ");	
         	else
         		i.putExtra("editAddr", " ");            	            	
             
