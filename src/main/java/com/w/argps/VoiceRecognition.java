@@ -3454,7 +3454,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 
     public String getAddressbyGeoPoint(GeoPoint gp) {
 
-        String city="";
+        String country="";
         Address result;
         
             try {
@@ -3474,7 +3474,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	                	result = lstAddress.get(0);
 	                	// Returns the country code of the first match. It is "" when gp is null,
 	                	// nothing is found, or the lookup throws.
-	                	city=result.getCountryCode();                	
+	                	country=result.getCountryCode();                	
 	                }
 
                 }
@@ -3483,7 +3483,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
                 e.printStackTrace();
             }
 
-        return city;
+        return country;
         
     }
     
