@@ -3102,7 +3102,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			fromMyloc=false;
 			fromADH=false;
 			String resultStr;
-			String inputTXT;
+			String inputPoint;
 			String inputPoints;
 			String inputRoadA;
 			String inputRoadB;
@@ -3115,9 +3115,9 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				resultStr="";
 				
 			if(data.getStringExtra("inputPoint").length()>0)
-				inputTXT=data.getStringExtra("inputPoint");
+				inputPoint=data.getStringExtra("inputPoint");
 			else					
-				inputTXT="";
+				inputPoint="";
 			
 			if(data.getStringExtra("inputRoadA").length()>0)
 				inputRoadA=data.getStringExtra("inputRoadA");
@@ -3131,9 +3131,9 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			
 	        String inputStr1;
 			// a "lat,lon" point wins over the typed text when it is valid
-			if(!inputTXT.equals(""))
+			if(!inputPoint.equals(""))
 			{
-				inputPoints = inputTXT;
+				inputPoints = inputPoint;
 				String ary[] = inputPoints.split(",");	
 				if(ary.length==2&&isDoubleTmp(ary[0])&&isDoubleTmp(ary[1]))
 				{
