@@ -426,11 +426,11 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			    	 // The array is rebuilt on every satellite event, so readings from an earlier
 			    	 // event never carry over.
 			    	 snr = new float[gpsStatus.getMaxSatellites()];
-			    	 String string = "GPS訊號:";
+			    	 String snrText = "GPS訊號:";
 			    	 while (Iteratorsate.hasNext() ) {       
 				         GpsSatellite gpssatellite = Iteratorsate.next();
 				         snr[i] = gpssatellite.getSnr();
-				         string = string + snr[i] + " " ;
+				         snrText = snrText + snr[i] + " " ;
 				         i++;
 				     }
 			         break;
