@@ -2596,9 +2596,9 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 
                 JSONObject firstResult = results.getJSONObject(0);
 
-                JSONObject location = firstResult.getJSONObject("geometry");
+                JSONObject geometry = firstResult.getJSONObject("geometry");
 
-                JSONObject locationLatLon = location.getJSONObject("location");
+                JSONObject locationLatLon = geometry.getJSONObject("location");
 
                 point = new GeoPoint(
                 		(int) (locationLatLon.getDouble("lat")*1E6),
