@@ -3464,8 +3464,8 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
                 	Geocoder gc = new Geocoder(this, Locale.getDefault());
                     // Converts micro-degrees back to degrees for the Geocoder, for example
                     // 25033000 becomes 25.033.
-                    double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-                    double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+                    double geoLatitude = gp.getLatitudeE6() / 1E6;
+                    double geoLongitude = gp.getLongitudeE6() / 1E6;
                     
                     List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);
                     
@@ -3496,8 +3496,8 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
                 if (gp != null) {
 	                	
                 	Geocoder gc = new Geocoder(this, Locale.getDefault());
-                    double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-                    double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+                    double geoLatitude = gp.getLatitudeE6() / 1E6;
+                    double geoLongitude = gp.getLongitudeE6() / 1E6;
                     
                     List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);
                     StringBuilder sb = new StringBuilder();  
