@@ -784,7 +784,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
             	intent.putExtra("locName", "");
             	// Request code 3333 tells the my-location result apart from the other started
             	// screens (4567, 8888).
-            	startActivityForResult(intent, 3333);
+            	startActivityForResult(intent, LOCATION_REQUEST_CODE);
             	if (!SPS.getBoolean("showedBAD", false)) {
             		showBAD(null);
             	}
@@ -1416,7 +1416,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		       					// "endPointLat"/"endPointLong" preference format.
 		       					aromsIntent.putExtra("endPointLat",Integer.toString(endPoint.getLatitudeE6()));
 		       					aromsIntent.putExtra("endPointLong",Integer.toString(endPoint.getLongitudeE6()));
-		      					startActivityForResult(aromsIntent,8888);	
+		      					startActivityForResult(aromsIntent,AROMS2_REQUEST_CODE);	
 		      			  }
 		      		  } else {
 		      	    	LayoutInflater inflater= getLayoutInflater();
@@ -1474,7 +1474,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		    	    	    	
     	Intent editIntent  = new Intent().setClass(VoiceRecognition.this, InputEdit.class);
  		editIntent.putExtra("editAddr", curAddr);
- 		startActivityForResult(editIntent,4567);
+ 		startActivityForResult(editIntent,INPUT_EDIT_REQUEST_CODE);
     }
    
     /**
@@ -2328,7 +2328,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 							// Coordinates travel as decimal strings of E6 integers; for example
 							// 25.033000° becomes "25033000". The request code 8888 is what a
 							// result from this activity returns with.
-							startActivityForResult(intent, 8888);
+							startActivityForResult(intent, AROMS2_REQUEST_CODE);
 						} else {
 							// In "GNAV" screen mode no AR activity is started.
 							openTopService();
@@ -2687,7 +2687,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
         {
             
         	Intent i = new Intent().setClass(this,InputEdit.class);
-            startActivityForResult(i, 4567);
+            startActivityForResult(i, INPUT_EDIT_REQUEST_CODE);
         }
         else if (v.getId() == R.id.btn_setting)
         {
@@ -2733,7 +2733,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
         {
             
         	Intent i = new Intent().setClass(this,MyFavorite.class);
-            startActivityForResult(i, 5678);
+            startActivityForResult(i, FAV_ADDR_REQUEST_CODE);
         }  
         else if (v.getId() == R.id.btn_fav_cur)
         {
@@ -2778,7 +2778,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
  	        	itPark.putExtra("countryCode", countryCode);
  				// Request codes are 1001 for unparking and 1000 for parking, and they tell the two
  				// results apart.
- 				startActivityForResult(itPark, 1001);
+ 				startActivityForResult(itPark, UNPARK_REQUEST_CODE);
         	}
         	else
         	{
@@ -2787,7 +2787,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 
             	Intent itPark = new Intent().setClass(this, Park2.class);
             	itPark.putExtra("countryCode", countryCode);
-				startActivityForResult(itPark, 1000);  		
+				startActivityForResult(itPark, PARK_REQUEST_CODE);  		
 				
         	}
         }          
@@ -2803,7 +2803,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
         // Speech results come back under request 1234. The other codes used are 4567 for edit,
         // 5678 for favorites and 5555 for overlay settings.
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
     }
     
 	/**
@@ -2899,7 +2899,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				try {
 					Toast.makeText(this,"請啟用彈出窗口權限",Toast.LENGTH_SHORT).show();
 					Intent intent =  new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-				    startActivityForResult(intent, 5555);					
+				    startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);					
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }
@@ -3079,7 +3079,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		// Request codes: 1234 is speech results, 4567 is the typed or point input, 8888 is the
 		// return from AROMS2, 5678 is a favourite, and 3333 is a picked target. Each branch sets
 		// the three source flags so that at most one is true.
-		if (requestCode == 1234 && resultCode == RESULT_OK) 
+		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) 
 		{
 
 			fromMyloc=false;
@@ -3096,7 +3096,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			addrListItemAdapter mAddrListItemAdater = new addrListItemAdapter(this, 0, items);
 			mList.setAdapter(mAddrListItemAdater);			
 		}
-		else if(requestCode == 4567 && resultCode == RESULT_OK) 
+		else if(requestCode == INPUT_EDIT_REQUEST_CODE && resultCode == RESULT_OK) 
 		{
 			fromMyFav=true;
 			fromMyloc=false;
@@ -3195,7 +3195,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			addrListItemAdapter mAddrListItemAdater = new addrListItemAdapter(this, 0, items);
 			mList.setAdapter(mAddrListItemAdater);
 		}
-		else if(requestCode == 8888 && resultCode == RESULT_OK) 
+		else if(requestCode == AROMS2_REQUEST_CODE && resultCode == RESULT_OK) 
 		{
 			String parkTXT=data.getStringExtra("parkTXT");
 			if(parkTXT!=null&&parkTXT.equals("park_ok"))
@@ -3206,10 +3206,10 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				if(countryCode.equals(""))
 					countryCode=this.ntCountryCode;
 				i.putExtra("countryCode", countryCode);
-				startActivityForResult(i, 1000);
+				startActivityForResult(i, PARK_REQUEST_CODE);
 			}			
 		}
-		else if(requestCode == 5678 && resultCode == RESULT_OK) 
+		else if(requestCode == FAV_ADDR_REQUEST_CODE && resultCode == RESULT_OK) 
 		{
 			fromMyFav=true;
 			fromMyloc=false;
@@ -3224,7 +3224,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			addrListItemAdapter mAddrListItemAdater = new addrListItemAdapter(this, 0, items);
 			mList.setAdapter(mAddrListItemAdater);
 		}
-		else if(requestCode == 3333 && resultCode == RESULT_OK) 
+		else if(requestCode == LOCATION_REQUEST_CODE && resultCode == RESULT_OK) 
 		{
 			fromMyFav=false;
 			fromMyloc=true;
@@ -3357,7 +3357,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 					i.putExtra("endPointLat", Integer.toString(endPoint.getLatitudeE6()));
 					i.putExtra("endPointLong", Integer.toString(endPoint.getLongitudeE6()));						
 					
-					startActivityForResult(i, 8888); 				
+					startActivityForResult(i, AROMS2_REQUEST_CODE); 				
 				}
 				else
 				{
