@@ -2920,7 +2920,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	{
 		ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA},
-                1);
+                REQUEST_CAMERA_PERMISSION);
 		
 	}
 	
@@ -2928,13 +2928,13 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	{
 		ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.RECORD_AUDIO},
-                2);
+                REQUEST_AUDIO_PERMISSION);
 		
 	}	
 	private void requestStoragePermission() 
 	{
 		ActivityCompat.requestPermissions(this,
-                PERMISSIONS_STORAGE, 8001);
+                PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
 		
 	}		
 	/**
@@ -2945,7 +2945,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	@Override
 	public void onRequestPermissionsResult(int requestCode, 
 		      @NonNull String permissions[], @NonNull int[] grantResults) {
-		if (requestCode == 1) {
+		if (requestCode == REQUEST_CAMERA_PERMISSION) {
 		   
 		    if (grantResults.length == 1  
 		            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2991,7 +2991,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				dialog2.show();		        
 		    }
 		}
-		else if (requestCode == 2) {
+		else if (requestCode == REQUEST_AUDIO_PERMISSION) {
 			   
 		    if (grantResults.length == 1  
 		            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -3031,7 +3031,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				dialog2.show();		        
 		    }
 		}
-		else if (requestCode == 8001) {
+		else if (requestCode == REQUEST_EXTERNAL_STORAGE) {
 			   
 		    // Storage asks for both entries of PERMISSIONS_STORAGE at once, so both results must
 		    // be granted, in that order.
