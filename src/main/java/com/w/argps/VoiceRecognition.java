@@ -1401,7 +1401,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		      			  if (lastKnownPos) {
 		      				  // With a known start position, dialog 2 comes before navigation;
 		      				  // without one, navigation starts directly.
-		      				  showDialog(2);
+		      				  showDialog(DIALOG2);
 		      			  } else {
 			      	    	    Intent aromsIntent = new Intent();
 			          	    	aromsIntent.setClass(VoiceRecognition.this, AROMS2.class);  
@@ -2309,7 +2309,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 					// starting navigation.
 					if (lastKnownPos) {
 						// 当前使用的是上次已知位置
-						showDialog(2);
+						showDialog(DIALOG2);
 					} else {
 						// 检查是否使用AR
 						if (!screenMode.equals("GNAV")) {
@@ -3285,11 +3285,11 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 	{
 		switch(id)
 		{
-		case 1:
+		case DIALOG1:
 			return BuildDialog1(VoiceRecognition.this);
-		case 2:
+		case DIALOG2:
 			return BuildDialog2(VoiceRecognition.this);
-		case 3:
+		case DIALOG3:
 			return BuildDialog3(VoiceRecognition.this);
 		default:
 			break;
@@ -3405,7 +3405,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 			strLocationProvider = mLocationManager01.getBestProvider(criteria, true);
 			if (strLocationProvider == null) {
 				// NO location provider to use 
-				showDialog(1);
+				showDialog(DIALOG1);
 			} 
 			else 
 			{
@@ -3421,7 +3421,7 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 				}
 				else
 				{
-					showDialog(1);
+					showDialog(DIALOG1);
 				}
 			}
 		} catch (Exception e) {
