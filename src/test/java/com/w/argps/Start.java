@@ -560,9 +560,10 @@ public class Start {
 		return null;
 	}
 
-	/** Prints what the screen shows and what it started, and saves its screenshot. */
+	/** The activity that the screen shown last started last, which follow starts. */
 	private static Intent lastStarted;
 
+	/** Prints what the screen shows and what it started, and saves its screenshot. */
 	public static void show(Activity activity) throws Exception {
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== " + name);
