@@ -2977,7 +2977,6 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		    {
 		        // Permission request was denied.
 
-				getApplicationContext();
 				
 				AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
 				dialog2.setMessage(getString(R.string.Permission_fail_end));
@@ -3017,7 +3016,6 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		    {
 		        // Permission request was denied.
 
-				getApplicationContext();
 				
 				AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
 				dialog2.setMessage(getString(R.string.Permission_fail_end));
@@ -3052,7 +3050,6 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 		    {
 		        // Permission request was denied.
 
-				getApplicationContext();
 				
 				AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
 				dialog2.setMessage(getString(R.string.Permission_fail_end));
