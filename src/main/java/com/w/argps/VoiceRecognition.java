@@ -285,8 +285,8 @@ public class VoiceRecognition extends MapActivity implements TextToSpeech.OnInit
 
 	/**
 	 * Rows of the one-time camera import, each "loc_no,name,dir_name,lat,lon,speed_limit,dir_value1,
-	 * dir_value2,limit_type". The data behind them is not in the tree, so it holds none; the import
-	 * then only creates index_latlon, and the places the user adds are the data.
+	 * dir_value2,limit_type". It holds none, so the import only creates index_latlon, and the places
+	 * the user adds are the data.
 	 */
 	private String[] camLocRaw = {};
 
